@@ -1,0 +1,7 @@
+package com.renterio.pl.econet.Schedules;
+
+/**
+ * View holder for schedule edition list items. Subclasses declare the views they need.
+ */
+abstract class EditionViewHolder {
+}

@@ -1,0 +1,199 @@
+package com.renterio.pl.econet.Schedules.LastTry.EditFragments;
+
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+
+import com.renterio.pl.econet.R;
+import com.renterio.pl.econet.Schedules.LastTry.ScheduleSetupSummaryFragment;
+
+import java.lang.reflect.Field;
+
+public class ValuePickFragment extends Fragment {
+
+    float minValue;
+    float maxValue;
+    float step;
+    int value;
+    float initVal;
+    String title;
+
+    FragmentManager fragmentManager;
+    View.OnClickListener listener;
+    Button saveButton;
+    Button cancelButton;
+
+    NumberPicker userMode;
+
+    int selectedValue = -1;
+
+    ValuePickFragment.ValuePickResult valuePickResult;
+
+    interface ValuePickResult
+    {
+        void onNewValuePickSelected(int newValuePos);
+    }
+
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_schedule_mode_pick, container, false);
+        fragmentManager = getFragmentManager();
+        userMode = (NumberPicker) view.findViewById(R.id.spUserMode);
+        saveButton = ((ScheduleSetupSummaryFragment) fragmentManager.findFragmentByTag("SUMMARY")).getSubmitButton();
+        cancelButton = ((ScheduleSetupSummaryFragment) fragmentManager.findFragmentByTag("SUMMARY")).getCancelButton();
+        return view;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        initViews();
+    }
+
+    /**
+     * Colours the wheel through the private "mSelectorWheelPaint" field; returns false and leaves
+     * colours unchanged when that field is absent or inaccessible, or the picker has no EditText
+     * child.
+     */
+    public static boolean setNumberPickerTextColor(NumberPicker numberPicker, int color) {
+        final int count = numberPicker.getChildCount();
+        for (int i = 0; i < count; i++) {
+            View child = numberPicker.getChildAt(i);
+            if (child instanceof EditText) {
+                try {
+                    Field selectorWheelPaintField = numberPicker.getClass().getDeclaredField("mSelectorWheelPaint");
+                    selectorWheelPaintField.setAccessible(true);
+                    ((Paint) selectorWheelPaintField.get(numberPicker)).setColor(color);
+                    ((EditText) child).setTextColor(color);
+                    numberPicker.invalidate();
+                    return true;
+                } catch (NoSuchFieldException | IllegalAccessException | IllegalArgumentException e) {
+                }
+            }
+        }
+        return false;
+    }
+
+    public static ValuePickFragment newInstance(String title, float minValue, float maxValue, float step, float val)
+    {
+        ValuePickFragment temperatureFragment = new ValuePickFragment();
+        temperatureFragment.setTitle(title);
+        temperatureFragment.setMinValue(minValue);
+        temperatureFragment.setMaxValue(maxValue);
+        temperatureFragment.setStep(step);
+        temperatureFragment.setInitVal(val);
+
+        return temperatureFragment;
+    }
+
+    void setOnValuePickResult(ValuePickFragment.ValuePickResult thisResult)
+    {
+        valuePickResult = thisResult;
+    }
+
+    public void initViews() {
+        setNumberPickerTextColor(userMode, getResources().getColor(android.R.color.black));
+        // Entry count is truncated: min 5, max 30, step 0.5 gives 50 entries, so the maximum
+        // itself is never offered.
+        String[] returnVal = new String[(int)((maxValue-minValue) / step)];
+        for (int i = 0; i < returnVal.length; ++i)
+        {
+            // Labels count from zero by step and ignore minValue; the comma replacement keeps the
+            // decimal point under locales that print a comma.
+            returnVal[i] = String.format(getFormat(), i*step).replace(",", ".");
+        }
+
+        // Position is derived from initVal alone plus one, without subtracting minValue; a
+        // position past the last entry or below zero is clamped by NumberPicker.
+        selectedValue = (int)(initVal/step) + 1;
+
+        userMode.setMinValue(0);
+        userMode.setMaxValue((int)((maxValue - minValue) / step) - 1);
+        userMode.setDisplayedValues(returnVal);
+        userMode.setValue((int)(initVal/step) + 1);
+        // Wrap is turned off after the displayed values are set, so the full range is in place
+        // first.
+        userMode.setWrapSelectorWheel(false);
+        userMode.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+            @Override
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                selectedValue = picker.getValue();
+            }
+        });
+
+        // The save and cancel buttons are the summary's shared buttons, so their earlier handlers
+        // are replaced until the host sets them again.
+        saveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // valuePickResult must be set before save is pressed, or this throws a
+                // NullPointerException.
+                valuePickResult.onNewValuePickSelected(selectedValue);
+                dismissFragment();
+            }
+        });
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dismissFragment();
+            }
+        });
+    }
+
+    @Override
+    public void onDetach()
+    {
+        super.onDetach();
+    }
+
+    // Builds a format with as many decimals as the step has
+    public final String getFormat() {
+        String step = Float.toString(Math.abs(this.step));
+        int index = step.indexOf('.');
+        int coutAfterDot = step.length() - index - 1;
+        return "%." + coutAfterDot + "f";
+    }
+
+    public void setTitle(String title)
+    {
+        this.title = title;
+    }
+
+    public void setMinValue(float value)
+    {
+        this.minValue = value;
+    }
+
+    public void setMaxValue(float value)
+    {
+        this.maxValue = value;
+    }
+
+    public void setStep(float step)
+    {
+        this.step = step;
+    }
+
+    public void setInitVal(float value)
+    {
+        this.initVal = value;
+    }
+
+    public void dismissFragment()
+    {
+        // Pops the transaction that added this picker, which was put on the back stack.
+        fragmentManager.popBackStack();
+    }
+
+}
