@@ -127,6 +127,8 @@ public class VentRangeFragment extends EditRangeFragment implements ModePickFrag
                 scheduleActivity.backToMenu();
             }
             break;
+            default:
+                super.onClick(view);
         }
     }
 

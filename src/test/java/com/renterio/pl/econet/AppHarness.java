@@ -1,0 +1,98 @@
+package com.renterio.pl.econet;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Plays the Android host for the app under Robolectric: runs the stand-in service (stubs/) as its
+ * own process, points the "serveraddr" setting at it, binds and starts EcosrvService the way the
+ * system would, and waits for the replies.
+ */
+public class AppHarness {
+
+    public final Process stub;
+    public final int port;
+    public final EcosrvService service;
+    private final ShadowApplication shadowApp;
+
+    /** Starts the stand-in with the given data file (stubs/data.json when null). */
+    public AppHarness(String dataFile) throws Exception {
+        ProcessBuilder builder = new ProcessBuilder("python3", "stubs/econet_server.py", "--port", "0", "--data",
+                dataFile == null ? "stubs/data.json" : dataFile);
+        builder.redirectError(new File("target/stub.log"));
+        stub = builder.start();
+        String line = new BufferedReader(new InputStreamReader(stub.getInputStream())).readLine();
+        port = Integer.parseInt(line.substring("PORT ".length()));
+
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("serveraddr", "127.0.0.1:" + port).commit();
+        service = Robolectric.buildService(EcosrvService.class).create().get();
+        shadowApp = shadowOf(app);
+        shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, EcosrvService.class), service.onBind(null));
+    }
+
+    public void stop() {
+        stub.destroy();
+    }
+
+    /** Hands the started requests to the service and runs what is due on the main thread. */
+    public void pump() {
+        Intent intent;
+        while ((intent = shadowApp.getNextStartedService()) != null) {
+            service.onStartCommand(intent, 0, 0);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Pumps until the condition holds (or fails after ten seconds). */
+    public void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            pump();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Lets the screen updater's clock run to its next round. */
+    public void nextUpdate() {
+        ShadowLooper.idleMainLooper(EcosrvService.UPDATE_INTERVAL, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** Logs in through the app's login dialog, which must be the latest dialog shown. */
+    public void login(String user, String password) {
+        pump();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etLoginUser)).setText(user);
+        ((EditText) dialog.findViewById(R.id.etLoginPassword)).setText(password);
+        dialog.findViewById(R.id.btnLogin).performClick();
+    }
+
+    public static boolean loggedIn(Activity activity) {
+        return !PreferenceManager.getDefaultSharedPreferences(activity).getString("token", "").equals("");
+    }
+}
