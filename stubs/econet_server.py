@@ -61,6 +61,12 @@ def startup_info(user, query):
     return 200, {"info": DATA.get("notice")}
 
 
+# The controllers' own paths live beside this file, one module per protocol family.
+sys.modules["econet_server"] = sys.modules[__name__]
+import em  # noqa: E402,F401
+import gm3  # noqa: E402,F401
+
+
 class Handler(BaseHTTPRequestHandler):
     def reply(self, code, body):
         data = b"" if body is None else json.dumps(body).encode()
@@ -107,6 +113,10 @@ def main():
     args = parser.parse_args()
     with open(args.data) as f:
         DATA.update(json.load(f))
+    for device in DATA["devices"]:
+        if isinstance(device.get("data"), str):  # a device's data may stand in a file of its own
+            with open(os.path.join(os.path.dirname(args.data), device["data"])) as f:
+                device["data"] = json.load(f)
     server = ThreadingHTTPServer(("127.0.0.1", args.port), Handler)
     context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
     context.load_cert_chain(args.cert)
