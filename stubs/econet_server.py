@@ -25,12 +25,13 @@ sys.path.insert(0, HERE)
 LOCK = threading.Lock()
 DATA = {}
 TOKENS = {}  # token -> user
-HANDLERS = {}  # path -> function(user, query) returning (code, reply)
+HANDLERS = {}  # (family, path) -> function(user, query, device) returning (code, reply)
 
 
-def handler(path):
+def handler(path, family=None):
+    """Registers a path's answer, for one family of controllers ("em", "gm3") or for all (None)."""
     def register(function):
-        HANDLERS[path] = function
+        HANDLERS[(family, path)] = function
         return function
     return register
 
@@ -47,17 +48,17 @@ def find_device(user, uid):
 
 
 @handler("/service/getMobileCurrentState")
-def current_state(user, query):
+def current_state(user, query, device):
     return 200, {"logged_as": user}
 
 
 @handler("/service/getMobileDevices")
-def devices(user, query):
+def devices(user, query, device):
     return 200, {"devices": [d["record"] for d in user_devices(user)]}
 
 
 @handler("/service/checkStartupInfo")
-def startup_info(user, query):
+def startup_info(user, query, device):
     return 200, {"info": DATA.get("notice")}
 
 
@@ -93,12 +94,14 @@ class Handler(BaseHTTPRequestHandler):
         user, _, token = self.headers.get("Authorization", "").partition(":")
         if not user or TOKENS.get(token) != user:
             return self.reply(403, None)
-        function = HANDLERS.get(url.path)
+        query = {k: v[0] for k, v in parse_qs(url.query, keep_blank_values=True).items()}
+        device = find_device(user, query.get("uid"))
+        family = None if device is None else ("gm3" if "gm3" in device["record"][4] else "em")
+        function = HANDLERS.get((family, url.path)) or HANDLERS.get((None, url.path))
         if function is None:
             return self.reply(404, None)
-        query = {k: v[0] for k, v in parse_qs(url.query, keep_blank_values=True).items()}
         with LOCK:
-            code, body = function(user, query)
+            code, body = function(user, query, device)
         self.reply(code, body)
 
     def log_message(self, fmt, *args):
