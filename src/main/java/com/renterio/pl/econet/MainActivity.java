@@ -96,6 +96,7 @@ public class MainActivity extends EconetParentActivity implements View.OnClickLi
 		});
         
         runLoader();        
+        checkStartupInfo();
         
         // Filtry dostepne dopiero po wczytaniu listy urzadzen
         layFilterActive.setEnabled(false);

@@ -48,15 +48,15 @@ public class StartupInfoDialog extends Dialog implements View.OnClickListener
         this.ivTitleIcon.setImageResource(closing ? R.drawable.alert_icon : R.drawable.info1_icon);
         if (titleIconName != null)
         {
-            // Names are looked up as "id" resources; a name with no match returns 0 and keeps the
+            // Names are looked up as drawables; a name with no match returns 0 and keeps the
             // default icon.
-            int resourceId = this.getContext().getResources().getIdentifier(titleIconName, "id", this.getContext().getPackageName());
+            int resourceId = this.getContext().getResources().getIdentifier(titleIconName, "drawable", this.getContext().getPackageName());
             if (resourceId != 0)
                 this.ivTitleIcon.setImageResource(resourceId);
         }
         if (actionIconName != null)
         {
-            int resourceId = this.getContext().getResources().getIdentifier(actionIconName, "id", this.getContext().getPackageName());
+            int resourceId = this.getContext().getResources().getIdentifier(actionIconName, "drawable", this.getContext().getPackageName());
             if (resourceId != 0)
                 this.ivActionIcon.setImageResource(resourceId);
         }

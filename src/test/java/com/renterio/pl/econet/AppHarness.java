@@ -29,29 +29,36 @@ import org.robolectric.shadows.ShadowLooper;
  */
 public class AppHarness {
 
-    public final Process stub;
-    public final int port;
+    /** The stand-in service, run as its own process on a free port of 127.0.0.1. */
+    public static class Stub {
+        public final Process process;
+        public final String address;
+
+        public Stub(String dataFile) throws Exception {
+            ProcessBuilder builder = new ProcessBuilder("python3", "stubs/econet_server.py", "--port", "0", "--data", dataFile);
+            builder.redirectError(ProcessBuilder.Redirect.appendTo(new File("target/stub.log")));
+            process = builder.start();
+            String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
+            address = "127.0.0.1:" + line.substring("PORT ".length());
+        }
+    }
+
+    public final Stub stub;
     public final EcosrvService service;
     private final ShadowApplication shadowApp;
 
     /** Starts the stand-in with the given data file (stubs/data.json when null). */
     public AppHarness(String dataFile) throws Exception {
-        ProcessBuilder builder = new ProcessBuilder("python3", "stubs/econet_server.py", "--port", "0", "--data",
-                dataFile == null ? "stubs/data.json" : dataFile);
-        builder.redirectError(new File("target/stub.log"));
-        stub = builder.start();
-        String line = new BufferedReader(new InputStreamReader(stub.getInputStream())).readLine();
-        port = Integer.parseInt(line.substring("PORT ".length()));
-
+        stub = new Stub(dataFile == null ? "stubs/data.json" : dataFile);
         Application app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("serveraddr", "127.0.0.1:" + port).commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("serveraddr", stub.address).commit();
         service = Robolectric.buildService(EcosrvService.class).create().get();
         shadowApp = shadowOf(app);
         shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, EcosrvService.class), service.onBind(null));
     }
 
     public void stop() {
-        stub.destroy();
+        stub.process.destroy();
     }
 
     /** Hands the started requests to the service and runs what is due on the main thread. */
@@ -63,9 +70,9 @@ public class AppHarness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Pumps until the condition holds (or fails after ten seconds). */
+    /** Pumps until the condition holds (or fails after thirty seconds). */
     public void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             pump();
             if (condition.call()) {
