@@ -49,6 +49,8 @@ public class EditDialog  extends Dialog implements View.OnClickListener {
 	View layEditPlusMinus;
 	Spinner sValue;
     int gindex = -1;
+	// Raw index of the spinner's first entry: positions and raw indexes differ by this much.
+	int sValuesOffset = 0;
 
 
     /**
@@ -86,11 +88,12 @@ public class EditDialog  extends Dialog implements View.OnClickListener {
 				int minv = parami.getMinv();
 				int maxv = parami.getMaxv();
 				// Only texts whose index lies in minv..maxv inclusive are kept, so spinner
-				// position no longer equals the raw index when minv is above 0. For example, minv
-				// 2 and maxv 4 over six texts keep texts 2, 3 and 4 at positions 0 to 2.
+				// position plus sValuesOffset is the raw index. For example, minv 2 and maxv 4
+				// over six texts keep texts 2, 3 and 4 at positions 0 to 2.
 				for (int i = 0; i < sValues.length; i++)
 					if (i >= minv && i <= maxv)
 						values.add(sValues[i]);
+				sValuesOffset = Math.max(minv, 0);
 			}
             // Usunięcie podmianek, dla nieosiągalnych indeksów
             // Zamiana na stringi
@@ -255,9 +258,10 @@ public class EditDialog  extends Dialog implements View.OnClickListener {
             // An enum rule value replaces the raw value as the fallback spinner position.
             if (p.hasValRules() && p.getEnumRuleValue() != -1)
 				val = p.getEnumRuleValue();
+			val -= sValuesOffset;
 
 			if (gindex != -1)
-				sValue.setSelection(gindex);
+				sValue.setSelection(gindex - sValuesOffset);
 			else if (val < adapter.getCount()) {
 					if (val < 0)
 						sValue.setSelection(0);

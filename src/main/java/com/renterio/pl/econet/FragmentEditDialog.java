@@ -46,9 +46,9 @@ public class FragmentEditDialog extends EditDialog implements View.OnClickListen
                         parentFragment.saveDevEditData(param, newValue, oldValue, btnId, rmKey, eParamsName);
                 }
                 else {
-                    // The spinner position is mapped through valuesArray when the array covers it;
-                    // otherwise the raw position is sent.
-                    int selectedItem =  sValue.getSelectedItemPosition();
+                    // The spinner position, as a raw index, is mapped through valuesArray when the
+                    // array covers it; otherwise the raw index is sent.
+                    int selectedItem =  sValue.getSelectedItemPosition() + sValuesOffset;
 					newValue = Integer.toString(selectedItem);
 					// Podmiana wybranego indeksu na właściwy indeks ePARAMS
                     if (valuesArray != null && selectedItem < valuesArray.length)

@@ -51,11 +51,11 @@ public class ViewEditDialog extends EditDialog implements View.OnClickListener {
                         ((IActivityEdit) activity).saveDevEditData(param, value, btnId, oldValue, rmKey, eParamsName);
                     }
                 } else {
-                    int indx = sValue.getSelectedItemPosition();
+                    int indx = sValue.getSelectedItemPosition() + sValuesOffset;
                     value = Integer.toString(indx);
                     String rdOnly = null;
-                    // The position maps to a device value when a table is given and long enough;
-                    // otherwise the raw index is sent, e.g. position 2 with no table sends "2".
+                    // The raw index maps to a device value when a table is given and long enough;
+                    // otherwise it is sent, e.g. position 2 with no table and no offset sends "2".
                     if (this.valuesArray != null && indx < this.valuesArray.length) {
                         value = Integer.toString(this.valuesArray[indx]);
                     }

@@ -594,9 +594,8 @@ public class EcoMaxDeviceActivity extends DeviceActivity
 					{
 						JSONArray panelNames = json.getJSONArray("value");
 
-						// The strict "<" skips the last name. With four names, index 4 is rejected
-						// even though value[3] exists, and index 3 returns value[2].
-						if(paramIndex < panelNames.length())
+						// With four names, index 4 returns value[3].
+						if(paramIndex <= panelNames.length())
 						{
 							// paramIndex is counted from 1, so value[paramIndex - 1] is its name.
 							// The guard above only checks the upper bound; with a paramIndex of 0
