@@ -226,7 +226,7 @@ public class DeviceListParamsArrayAdapter extends ArrayAdapter<ParamListItem> {
 				if(listitem.getType() == 1 ) {
 					holder.paramIcon.setImageResource(R.drawable.eye_icon_gray);
 					holder.paramViewBg.setBackground( context.getResources().getDrawable(R.drawable.edit_params_listrow) );
-				} else if(listitem.getType() == 3 ) {
+				} else if(listitem.getType() == 3 || listitem.getType() == 4 ) {
 					holder.paramIcon.setImageResource(R.drawable.sch_mode_gray);
 					holder.paramViewBg.setBackground( context.getResources().getDrawable(R.drawable.edit_params_listrow) );
 				} else {
@@ -256,10 +256,9 @@ public class DeviceListParamsArrayAdapter extends ArrayAdapter<ParamListItem> {
                         holder.value.setTextColor(context.getResources().getColor(R.color.device_param_listrow_content));
                     }
 	                if (inEditionHashmap != null ) {
-		                // Greying here looks up the bare paramId, while isEnabled looks up the
-		                // deviceUID prefixed key. The two checks match different map entries. This
-		                // check runs only when the sterilisation comparison does not apply.
-		                if ( inEditionHashmap.containsKey(listitem.getParamId()) ) {
+		                // Same deviceUID prefixed key as isEnabled. This check runs only when the
+		                // sterilisation comparison does not apply.
+		                if ( inEditionHashmap.containsKey(getDeviceBasedKey(listitem.getParamId())) ) {
 			                holder.name.setTextColor(this.greyColor);
 			                holder.value.setTextColor(this.greyColor);
 		                }

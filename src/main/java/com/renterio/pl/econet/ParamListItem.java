@@ -80,12 +80,12 @@ public class ParamListItem implements Serializable {
 				}
 			}
 			else if(serviceReadObject.has("harm") && serviceReadObject.getBoolean("harm") && serviceReadObject.has("harmtype")){
-				// Both schedule kinds map to the same type 3.
+				// Controller schedules are type 3, thermostat schedules type 4.
 				if(serviceReadObject.getInt("harmtype") == 0){
 					type = 3;
 				}
 				else if(serviceReadObject.getInt("harmtype") == 1){
-					type = 3;
+					type = 4;
 				}
 			}
 			
@@ -187,8 +187,7 @@ public class ParamListItem implements Serializable {
 
 	/** Sprawdz czy jest to parametr z harmonogramu. */
 	public boolean isScheduleParamType() {
-		// Type 4 is never set by the JSON constructor; it can only come from the parType
-		// constructor.
+		// Type 4 is a thermostat schedule.
 		if(type == 3 || type == 4)
 			return true;
 		else 

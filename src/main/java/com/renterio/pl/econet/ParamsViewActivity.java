@@ -327,7 +327,7 @@ public class ParamsViewActivity extends EconetParentActivity  implements IActivi
     private void reloadViewAdapter(ArrayList<ParamListItem> data, int globalSection) {
         if (data != null) {
             adapter.setDevicesParams(data);
-            if (globalSection != -1 && sterModes != null && sterModes.indexOfKey(globalSection) != -1) {
+            if (globalSection != -1 && sterModes != null && sterModes.indexOfKey(globalSection) >= 0) {
 
                 adapter.setSection(globalSection);
                 adapter.setSterMode(sterModes.get(globalSection));
