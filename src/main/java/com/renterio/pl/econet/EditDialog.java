@@ -335,7 +335,7 @@ public class EditDialog  extends Dialog implements View.OnClickListener {
 	 */
 	protected String getEditTextValue() {
 		// pusta wartość - zwracamy minimum
-		if ( etValue.getText().toString() ==  null || etValue.getText().toString() == "")
+		if ( etValue.getText().toString() ==  null || etValue.getText().toString().equals(""))
 			return minVal.setScale(valuePrec).toString();
 		BigDecimal a = new BigDecimal(etValue.getText().toString());
 		a = a.setScale(valuePrec, BigDecimal.ROUND_HALF_UP);

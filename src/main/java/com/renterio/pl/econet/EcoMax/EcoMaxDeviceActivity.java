@@ -617,6 +617,9 @@ public class EcoMaxDeviceActivity extends DeviceActivity
 
 	protected class EcoMaxPagerAdapter extends DeviceActivity.EconetPagerAdapter
 	{
+		// The number of screens the adapter was built for; a different number rebuilds it.
+		private final int count = screens != null ? screens.size() : 0;
+
 		protected EcoMaxPagerAdapter(FragmentManager fragmentManager)
 		{
 			super(fragmentManager);
@@ -729,7 +732,7 @@ public class EcoMaxDeviceActivity extends DeviceActivity
 		public int getCount()
 		{
 			// This returns 0 before the first response, so the pager is empty until screens exist.
-			return screens != null ? screens.size() : 0;
+			return count;
 		}
 	}
 
