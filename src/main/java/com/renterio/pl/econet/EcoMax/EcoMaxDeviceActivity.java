@@ -594,9 +594,8 @@ public class EcoMaxDeviceActivity extends DeviceActivity
 					{
 						JSONArray panelNames = json.getJSONArray("value");
 
-						// The strict "<" skips the last name. With four names, index 4 is rejected
-						// even though value[3] exists, and index 3 returns value[2].
-						if(paramIndex < panelNames.length())
+						// With four names, index 4 returns value[3].
+						if(paramIndex <= panelNames.length())
 						{
 							// paramIndex is counted from 1, so value[paramIndex - 1] is its name.
 							// The guard above only checks the upper bound; with a paramIndex of 0
@@ -618,6 +617,9 @@ public class EcoMaxDeviceActivity extends DeviceActivity
 
 	protected class EcoMaxPagerAdapter extends DeviceActivity.EconetPagerAdapter
 	{
+		// The number of screens the adapter was built for; a different number rebuilds it.
+		private final int count = screens != null ? screens.size() : 0;
+
 		protected EcoMaxPagerAdapter(FragmentManager fragmentManager)
 		{
 			super(fragmentManager);
@@ -730,7 +732,7 @@ public class EcoMaxDeviceActivity extends DeviceActivity
 		public int getCount()
 		{
 			// This returns 0 before the first response, so the pager is empty until screens exist.
-			return screens != null ? screens.size() : 0;
+			return count;
 		}
 	}
 
