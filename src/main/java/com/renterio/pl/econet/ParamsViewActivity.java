@@ -200,7 +200,7 @@ public class ParamsViewActivity extends EconetParentActivity  implements IActivi
                for (int i = 0; i < ServicesGlobals.CIRCUITS_850I_SECTIONS.length; i++) {
                    if (ServicesGlobals.CIRCUITS_850I_SECTIONS[i] == section) {
                        // found matching section index
-                       spindata.add(getPanelNamesFragmentTitle("0", (byte) i, getString(InterfaceGlobals.SECTIONS_LABELS[section])));
+                       spindata.add(getPanelNamesFragmentTitle("0", (byte) (i + 1), getString(InterfaceGlobals.SECTIONS_LABELS[section])));
                        break;
                    }
                }
@@ -209,7 +209,7 @@ public class ParamsViewActivity extends EconetParentActivity  implements IActivi
                for (int i = 0; i < ServicesGlobals.PANELS_850I_SECTIONS.length; i++) {
                    if (ServicesGlobals.PANELS_850I_SECTIONS[i] == section) {
                        // found matching section index
-                       spindata.add(getPanelNamesFragmentTitle("1", (byte) i, getString(InterfaceGlobals.SECTIONS_LABELS[section])));
+                       spindata.add(getPanelNamesFragmentTitle("1", (byte) (i + 1), getString(InterfaceGlobals.SECTIONS_LABELS[section])));
                        break;
                    }
                }
@@ -824,9 +824,8 @@ public class ParamsViewActivity extends EconetParentActivity  implements IActivi
     }
 
     /**
-     * panelNum counts from 1, so panel 2 reads index 1 of the names array. The check keeps the
-     * index below length - 1, e.g. with 3 names only panels 1 and 2 are looked up. Any mismatch,
-     * or a missing entry, returns defaultTitle.
+     * panelNum counts from 1, so panel 2 reads index 1 of the names array, and with 3 names panels
+     * 1 to 3 are looked up. Any mismatch, or a missing entry, returns defaultTitle.
      */
     protected String getPanelNamesFragmentTitle(String paramKey, byte panelNum, String defaultTitle) {
         if (panelsNames != null) {
@@ -836,7 +835,7 @@ public class ParamsViewActivity extends EconetParentActivity  implements IActivi
                     if (jitem.has("key") && jitem.get("key") != null && jitem.getString("key").equals(paramKey)) {
                         JSONArray jnames = jitem.getJSONArray("value");
                         // checking panelnum size, start with 1
-                        if (panelNum < jnames.length()) {
+                        if (panelNum <= jnames.length()) {
                             return jnames.getString(panelNum-1);
                         }
                     }
