@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,7 +60,16 @@ public class EcoMaxDeviceActivityTest {
                 list.performItemClick(null, i, 0);
             }
         }
-        return Robolectric.buildActivity(EcoMaxDeviceActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        return Robolectric.buildActivity(EcoMaxDeviceActivity.class, started(main)).setup().get();
+    }
+
+    /** The intent the activity started last, passed through a parcel as the system passes it. */
+    static Intent started(Activity activity) {
+        shadowOf(activity).getNextStartedActivity();
+        Parcel parcel = Parcel.obtain();
+        shadowOf(activity).getNextStartedActivityForResult().intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Intent.CREATOR.createFromParcel(parcel);
     }
 
     /** Opens the house boiler and waits for its pages. */
