@@ -1,16 +1,17 @@
 """Stand-in paths of the "em" (ecoMAX) controllers; see econet_server.py.
 
 A device's data (its entry's "data" in the data file, or the file that names):
-  regType, panelsNames, customLabels  as the service reports them (without regType it is locked)
+  regType, panelsNames, customLabels, remoteMenu  as the service reports them (no regType: locked)
   versions   {"settings": n, "edits": n}; every set value or schedule bumps "edits", reported as
              editableParamsVer, currParamsEditsVer and schedulesParamsVer
   params     {name: {value, type, unit[, edit, minv, maxv, mult, key][, sec, pos, wster]}}, or
              {harm, harmtype, sec, pos} for a schedule row; unit 31 makes mult a dictionary index
   screens    [{key, pageName?, params: [name, ...]}], the pages of the controller screen
   schedules  {"ecomaxSchedules" | "ecosterThermostats": {name: 7 days of 6 ints}}
-The alarm paths are answered for every family, from:
+The alarm paths are answered for every family (a device without a uid gets 404), from:
   alarms     [{"fromDate": text, "toDate": text or null while pending, "code": int, "desc"?: text}]
   alarmNames {"<code>": name}
+  versions   {"settings": n} for getMobileDeviceVersions
 """
 from econet_server import handler, find_device  # noqa: F401
 
