@@ -47,14 +47,14 @@ public class DeviceMenuTest {
         app.stop();
     }
 
-    /** Starts the stand-in with the data file, opens the device and its menu, and waits for the menu's lists. */
+    /** Starts the stand-in with the data file, opens the device and its menu, and waits for its lists and schedules. */
     private ActivityController<DeviceMenu> openMenu(String data, String uid) throws Exception {
         app = new AppHarness(data);
         EcoMaxDeviceActivity device = openDevice(app, uid);
         app.waitFor(() -> device.findViewById(R.id.menuButton).isClickable());
         device.findViewById(R.id.menuButton).performClick();
         final ActivityController<DeviceMenu> menu = Robolectric.buildActivity(DeviceMenu.class, started(device)).setup();
-        app.waitFor(() -> menu.get().deviceParams.size() > 0);
+        app.waitFor(() -> menu.get().deviceParams.size() > 0 && menu.get().schedules != null);
         return menu;
     }
 
