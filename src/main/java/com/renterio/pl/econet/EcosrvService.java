@@ -191,8 +191,13 @@ public class EcosrvService extends Service {
         paused = true;
     }
 
+    /** Resumes polling with a round at once, so a screen gets its data without waiting. */
     public void updateResume() {
         paused = false;
+        if (running) {
+            handler.removeCallbacks(updater);
+            handler.post(updater);
+        }
     }
 
     public void setActiveDevice(String uid) {

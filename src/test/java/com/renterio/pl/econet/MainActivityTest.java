@@ -36,7 +36,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        app = new AppHarness("src/test/resources/stub/main.json");
+        app = new AppHarness("src/test/resources/stubs/main.json");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         list = (ListView) activity.findViewById(R.id.lvMainDevices);
     }
@@ -125,7 +125,7 @@ public class MainActivityTest {
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Preferences.class.getName(), settings.getComponent().getClassName());
 
-        AppHarness.Stub other = new AppHarness.Stub("src/test/resources/stub/closing.json");
+        AppHarness.Stub other = new AppHarness.Stub("src/test/resources/stubs/closing.json");
         try {
             Preferences preferences = Robolectric.buildActivity(Preferences.class, settings).setup().get();
             ((EditTextPreference) preferences.findPreference("serveraddr")).setText(other.address);
@@ -163,7 +163,7 @@ public class MainActivityTest {
     @Test
     public void closingNoticeClosesTheApp() throws Exception {
         app.stop();
-        app = new AppHarness("src/test/resources/stub/closing.json");
+        app = new AppHarness("src/test/resources/stubs/closing.json");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         list = (ListView) activity.findViewById(R.id.lvMainDevices);
         logIn();
