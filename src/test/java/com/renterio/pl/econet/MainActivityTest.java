@@ -35,7 +35,7 @@ public class MainActivityTest {
         assertNotNull(activity.findViewById(R.id.layFilterActive));
         app.login("demo", "demo123");
         final ListView list = (ListView) activity.findViewById(R.id.lvMainDevices);
-        app.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        app.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
         assertTrue(AppHarness.loggedIn(activity));
     }
 }

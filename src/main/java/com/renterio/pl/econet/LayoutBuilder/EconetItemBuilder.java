@@ -1,7 +1,7 @@
 package com.renterio.pl.econet.LayoutBuilder;
 
 import android.content.Context;
-import android.content.ContextWrapper;
+import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,8 +26,7 @@ public class EconetItemBuilder implements IItemBuilder{
 
         // The theme is applied to a wrapper so the shared context keeps its own theme and only
         // this inflation sees the override.
-        ContextWrapper contextWrapper = new ContextWrapper(context);
-        contextWrapper.setTheme(theme);
+        ContextThemeWrapper contextWrapper = new ContextThemeWrapper(context, theme);
 
         // Passing parent with attachToRoot false lets layout params come from parent while the
         // caller adds the view itself.

@@ -357,8 +357,8 @@ public class EVT_BaseFragment extends EconetFragment {
     }
 
     /**
-     * Throws on a missing or empty array. Shorter arrays than the group use their last entry;
-     * groups 4 and 5 scale entry 2 by 2.03 or 2.45, so those arrays need at least three entries.
+     * Throws on a missing or empty array. Arrays with no entry for the group use their last entry;
+     * otherwise groups 4 and 5 scale entry 2 by 2.03 or 2.45.
      */
     private float getTextSizeBasedOnScreenGroup(JSONArray textValue) throws JSONException {
         float textSize;
@@ -369,7 +369,7 @@ public class EVT_BaseFragment extends EconetFragment {
 
         int index;
 
-        if (textValue.length() < screenSizeGroup) {
+        if (textValue.length() <= screenSizeGroup) {
             index = textValue.length() - 1;
         } else {
             if(screenSizeGroup == 4)
