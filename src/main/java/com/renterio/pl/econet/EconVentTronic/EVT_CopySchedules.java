@@ -136,9 +136,8 @@ public class EVT_CopySchedules extends Dialog implements View.OnClickListener {
                 viewHolder.ivIsChoosen.setChecked(modeData.second);
             }
             ViewHolderItem finalViewHolder = viewHolder;
-            // This listener flips only the radio button and background, not the modes map, so Save
-            // reads just toggles made through the list item click listener. A fresh listener
-            // replaces the old one on every bind.
+            // This listener flips the radio button and background, and the modes map that Save
+            // reads. A fresh listener replaces the old one on every bind.
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -149,6 +148,7 @@ public class EVT_CopySchedules extends Dialog implements View.OnClickListener {
                         finalViewHolder.ivIsChoosen.setChecked(true);
                         finalViewHolder.checkboxBg.setBackgroundColor(getContext().getResources().getColor(R.color.edit_dialog_button_bg));
                     }
+                    modes.put(position, new Pair<>(modes.get(position).first, finalViewHolder.ivIsChoosen.isChecked()));
                 }
             });
             return convertView;

@@ -476,9 +476,8 @@ public class EVT_MenuParams extends EconetParentActivity implements IActivityEdi
   {
     super.onActivityResult(requestCode, resultCode, data);
 
-    // SCHEDULE_RESULT_CODE is compared against the result code, not the request code, so
-    // ScheduleActivity must finish with a result code of 1 for the edit to be applied.
-    if (resultCode == SCHEDULE_RESULT_CODE)
+    // A schedule saved in ScheduleActivity (RESULT_OK) is marked as in edition.
+    if (requestCode == SCHEDULE_RESULT_CODE && resultCode == RESULT_OK)
     {
       // A missing "harmIndex" falls back to -1 and is ignored.
       int harmIdx = data.getIntExtra("harmIndex", -1);

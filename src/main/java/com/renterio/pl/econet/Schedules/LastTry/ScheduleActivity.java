@@ -77,6 +77,7 @@ public class ScheduleActivity extends EconetParentActivity implements View.OnCli
             surfaceView.setZOrderOnTop(true);
             tvscheduleTitle = (TextView) findViewById(R.id.tvscheduleTitle);
             findViewById(R.id.menuBack).setOnClickListener(this);
+            findViewById(R.id.btnScheduleSave).setOnClickListener(this);
             deviceUID = extras.getString("deviceUID");
             harmIndex = extras.getInt("harmIndex");
             editSettings = new JSONObject(extras.getString("editSettings"));
@@ -256,6 +257,7 @@ public class ScheduleActivity extends EconetParentActivity implements View.OnCli
                     this.startService(methodIntent);
                     Intent i = new Intent();
                     i.putExtra("harmIndex", harmIndex);
+                    i.putExtra("harmValue", values.toString());
                     // RESULT_OK with harmIndex is set before the service reports anything, so it
                     // means "sent", not "saved".
                     setResult(Activity.RESULT_OK, i);

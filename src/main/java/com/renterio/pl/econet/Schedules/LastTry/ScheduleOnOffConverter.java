@@ -87,8 +87,8 @@ public class ScheduleOnOffConverter extends SchedulesValuesConverter
 		{
 			int rangeOneStart = modeRanges[rangeOneNo][0];
 			int rangeOneEnd = modeRanges[rangeOneNo][1];
-			// A 0–0 range counts as empty and is not compared.
-			if (rangeOneStart == 0 && rangeOneEnd == 0)
+			// A -1/-1 range is empty and is not compared.
+			if (rangeOneStart == -1 && rangeOneEnd == -1)
 				continue;
 			// start <= end is a same-day range; otherwise it wraps past midnight.
 			if (rangeOneStart <= rangeOneEnd)
@@ -97,7 +97,7 @@ public class ScheduleOnOffConverter extends SchedulesValuesConverter
 				{
 					int rangeTwoStart = modeRanges[rangeTwoNo][0];
 					int rangeTwoEnd = modeRanges[rangeTwoNo][1];
-					if (rangeTwoStart == 0 && rangeTwoEnd == 0)
+					if (rangeTwoStart == -1 && rangeTwoEnd == -1)
 						continue;
 					if ((rangeOneStart >= rangeTwoEnd || rangeOneEnd > rangeTwoStart) && (rangeOneStart < rangeTwoEnd || rangeOneEnd <= rangeTwoEnd))
 					{
@@ -115,7 +115,7 @@ public class ScheduleOnOffConverter extends SchedulesValuesConverter
 				{
 					int rangeTwoStart = modeRanges[rangeTwoNo][0];
 					int rangeTwoEnd = modeRanges[rangeTwoNo][1];
-					if (rangeTwoStart == 0 && rangeTwoEnd == 0)
+					if (rangeTwoStart == -1 && rangeTwoEnd == -1)
 						continue;
 					if (rangeOneStart < rangeTwoEnd || rangeOneStart < rangeTwoStart || rangeOneEnd > rangeTwoStart || rangeOneEnd > rangeTwoEnd)
 					{

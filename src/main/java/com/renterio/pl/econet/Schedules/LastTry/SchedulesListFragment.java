@@ -150,6 +150,7 @@ public class SchedulesListFragment extends ListFragment {
                     // answered.
                     Intent result = new Intent();
                     result.putExtra("harmIndex", harmIndex);
+                    result.putExtra("harmValue", valuesToSend.toString());
                     getActivity().setResult(Activity.RESULT_OK, result);
 
 

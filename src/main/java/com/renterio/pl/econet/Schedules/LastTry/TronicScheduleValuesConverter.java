@@ -95,8 +95,8 @@ public class TronicScheduleValuesConverter extends SchedulesValuesConverter {
                     else if(timeMinutes >= 45)
                         combinedRange[1] = combinedRange[1] + 2;
 
-                    // The value is truncated to a step index; with min 10, step 0.5 and value
-                    // 21.3, the index is 22.
+                    // The value is rounded to a step index; with min 10, step 0.5 and value
+                    // 21.3, the index is 23.
                     combinedRange[2] = scaleValue((float) schRange.getDouble(2));
                 }
 
@@ -215,8 +215,8 @@ public class TronicScheduleValuesConverter extends SchedulesValuesConverter {
 
     public int scaleValue(float value)
     {
-        // A step of 0 gives division by zero, and the float result is cast to int.
-        return (int)((value - minValue) / step);
+        // A step of 0 gives division by zero; the float result is rounded to the nearest step.
+        return Math.round((value - minValue) / step);
     }
 
     private double scaleValueBack(int value)

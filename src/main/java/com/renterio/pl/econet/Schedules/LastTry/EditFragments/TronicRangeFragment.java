@@ -51,7 +51,7 @@ public class TronicRangeFragment extends EditRangeFragment {
             @Override
             public void onClick(View view) {
                 changeValue();
-                getFragmentManager().popBackStack();
+                scheduleActivity.backToMenu();
             }
         });
     }
@@ -109,9 +109,9 @@ public class TronicRangeFragment extends EditRangeFragment {
                         @Override
                         public void onNewValuePickSelected(int pickedValue) {
                             selectedPosition = pickedValue;
-                            // Shows the picker position, not the temperature it stands for, and
-                            // changeValue later parses this text as a temperature.
-                            tvTemperature.setText(String.valueOf(selectedPosition));
+                            // The picker position is a step index; the temperature it stands for
+                            // is shown, and changeValue parses it back.
+                            tvTemperature.setText(Float.toString(valueConverter.getValue(selectedPosition)));
                             init();
                         }
                     });

@@ -109,19 +109,18 @@ public class ValuePickFragment extends Fragment {
         String[] returnVal = new String[(int)((maxValue-minValue) / step)];
         for (int i = 0; i < returnVal.length; ++i)
         {
-            // Labels count from zero by step and ignore minValue; the comma replacement keeps the
-            // decimal point under locales that print a comma.
-            returnVal[i] = String.format(getFormat(), i*step).replace(",", ".");
+            // Labels count from minValue by step; the comma replacement keeps the decimal point
+            // under locales that print a comma.
+            returnVal[i] = String.format(getFormat(), minValue + i*step).replace(",", ".");
         }
 
-        // Position is derived from initVal alone plus one, without subtracting minValue; a
-        // position past the last entry or below zero is clamped by NumberPicker.
-        selectedValue = (int)(initVal/step) + 1;
+        // The position is the step index of initVal above minValue.
+        selectedValue = Math.round((initVal - minValue) / step);
 
         userMode.setMinValue(0);
         userMode.setMaxValue((int)((maxValue - minValue) / step) - 1);
         userMode.setDisplayedValues(returnVal);
-        userMode.setValue((int)(initVal/step) + 1);
+        userMode.setValue(selectedValue);
         // Wrap is turned off after the displayed values are set, so the full range is in place
         // first.
         userMode.setWrapSelectorWheel(false);
@@ -192,8 +191,10 @@ public class ValuePickFragment extends Fragment {
 
     public void dismissFragment()
     {
-        // Pops the transaction that added this picker, which was put on the back stack.
+        // Pops the transaction that added this picker, which was put on the back stack, and gives
+        // the summary's buttons back to the range editor.
         fragmentManager.popBackStack();
+        ((EditRangeFragment) fragmentManager.findFragmentByTag(EditRangeFragment.HarmTypes.ECOTRONIC_VALUE.name())).restoreSummaryState();
     }
 
 }

@@ -1,0 +1,96 @@
+package com.renterio.pl.econet.EconVentTronic;
+
+import static com.renterio.pl.econet.EconVentTronic.Gm3App.row;
+import static com.renterio.pl.econet.EconVentTronic.Gm3App.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.support.design.widget.TabLayout;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.renterio.pl.econet.AboutActivity;
+import com.renterio.pl.econet.AppHarness;
+import com.renterio.pl.econet.DeviceAlarmsActivity;
+import com.renterio.pl.econet.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class EVT_DeviceMenuTest {
+
+    private AppHarness app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppHarness(null);
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    @Test
+    public void editsAParameterWithinItsLimitsAndHandsTheValuesBack() throws Exception {
+        ActivityController<EVT_DeviceMenu> menu = Gm3App.openMenu(app, "GM3001");
+        ListView sections = menu.get().findViewById(R.id.lv_sections);
+        assertEquals(3, sections.getAdapter().getCount());
+        assertEquals("Ventilation", text(sections.getAdapter().getView(0, null, sections), R.id.menu_item_title));
+        ImageView icon = sections.getAdapter().getView(0, null, sections).findViewById(R.id.menu_item_icon);
+        assertEquals(R.drawable.sch_mode_gray, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertEquals("About", text(sections.getAdapter().getView(2, null, sections), R.id.menu_item_title));
+
+        ActivityController<EVT_MenuParams> section = Gm3App.openSection(menu, 0);
+        TabLayout tabs = section.get().findViewById(R.id.tlSubSections);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Schedules", tabs.getTabAt(1).getText());
+        final ListView rows = section.get().findViewById(R.id.lvParams);
+        final ListAdapter adapter = rows.getAdapter();
+        assertEquals("Schedule", row(rows, 0, R.id.tvItemParamValue));
+        assertEquals("4.5 °C", row(rows, 2, R.id.tvItemParamValue));
+        assertFalse(adapter.isEnabled(2));
+
+        rows.performItemClick(adapter.getView(1, null, rows), 1, 1);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 9; i++) {
+            dialog.findViewById(R.id.btnParamEditValueAdd).performClick();
+        }
+        assertEquals("100", text(dialog.findViewById(R.id.tvParamEditValue), R.id.tvParamEditValue));
+        dialog.findViewById(R.id.btnParamEditSave).performClick();
+        assertFalse(adapter.isEnabled(1));
+        Gm3App.poll(app, () -> adapter.isEnabled(1) && row(rows, 1, R.id.tvItemParamValue).equals("100 %"));
+
+        section.get().findViewById(R.id.menuBack).performClick();
+        Gm3App.back(section, menu, true);
+        section = Gm3App.openSection(menu, 0);
+        assertEquals("100 %", row((ListView) section.get().findViewById(R.id.lvParams), 1, R.id.tvItemParamValue));
+    }
+
+    @Test
+    public void opensTheAlarmsAndAboutOfAPumpController() throws Exception {
+        ActivityController<EVT_DeviceMenu> menu = Gm3App.openMenu(app, "GM3002");
+        ListView sections = menu.get().findViewById(R.id.lv_sections);
+        assertEquals(3, sections.getAdapter().getCount());
+        assertEquals("Alarms", text(sections.getAdapter().getView(1, null, sections), R.id.menu_item_title));
+
+        sections.performItemClick(sections.getAdapter().getView(1, null, sections), 1, 1);
+        ActivityController<DeviceAlarmsActivity> alarms = Gm3App.open(menu, DeviceAlarmsActivity.class);
+        assertEquals("GM3002", alarms.get().getIntent().getStringExtra("deviceUID"));
+        Gm3App.back(alarms, menu, false);
+
+        sections.performItemClick(sections.getAdapter().getView(2, null, sections), 2, 2);
+        ActivityController<AboutActivity> about = Gm3App.open(menu, AboutActivity.class);
+        Gm3App.back(about, menu, false);
+        assertFalse(menu.get().isFinishing());
+    }
+}
