@@ -3,6 +3,7 @@ package com.renterio.pl.econet.EconVentTronic;
 import static com.renterio.pl.econet.EconVentTronic.Gm3App.page;
 import static com.renterio.pl.econet.EconVentTronic.Gm3App.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -55,5 +56,14 @@ public class EVT_DeviceActivityTest {
         assertTrue(tile.isSelected());
         Gm3App.poll(app, () -> !tile.isSelected());
         assertEquals("22.0°C", text(tile, "param_0"));
+    }
+
+    @Test
+    public void tellsThatAControllerWithoutScreensHasNoConfiguration() throws Exception {
+        app.stop();
+        app = new AppHarness("src/test/resources/gm3_bare.json");
+        EVT_DeviceActivity device = Gm3App.openDevice(app, "GM3009").get();
+        assertEquals(device.getString(R.string.no_configuration_file_found), text(device.getWindow().getDecorView(), R.id.tvUpdateRegSoftwareInfo));
+        assertFalse(device.findViewById(R.id.menuButton).isEnabled());
     }
 }
