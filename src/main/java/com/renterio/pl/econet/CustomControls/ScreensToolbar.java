@@ -132,16 +132,18 @@ public class ScreensToolbar extends HorizontalScrollView implements ViewPager.On
     public void setTabsContent(List<String> tabsIconsNames, List<String> tabsTitles) {
         this.tabsTitles = new ArrayList<>();
         this.tabsIcons = new HashMap<>();
+        this.tabsTintIcons = new HashMap<>();
         Context context = getContext();
         Resources resources = context.getResources();
 
         // Titles and icon names are read by the same index, so tabsIconsNames must be at least as
-        // long as tabsTitles. This path leaves tabsTintIcons as it was.
+        // long as tabsTitles. A selected tab keeps its icon.
         for (int i = 0;i < tabsTitles.size();i++) {
             this.tabsTitles.add(tabsTitles.get(i));
             int imageResource = resources.getIdentifier(tabsIconsNames.get(i), "drawable", context.getPackageName());
             if (imageResource != 0) {
                 this.tabsIcons.put(i,imageResource);
+                this.tabsTintIcons.put(i,imageResource);
             }
         } // end for
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.renterio.pl.econet.R;
 import com.renterio.pl.econet.Schedules.LastTry.ScheduleActivity;
+import com.renterio.pl.econet.Schedules.ThirdTry.EVT_Schedule3Activity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,7 +25,7 @@ import java.util.Map;
 
 /**
  * Dialog listing custom modes with a toggle each; Save passes the indexes of toggled modes to the
- * host activity, which must be a ScheduleActivity or the cast on Save throws.
+ * host schedule editor (ScheduleActivity, EVT_Schedule2Activity or EVT_Schedule3Activity).
  */
 public class EVT_CopySchedules extends Dialog implements View.OnClickListener {
 
@@ -86,8 +87,13 @@ public class EVT_CopySchedules extends Dialog implements View.OnClickListener {
                         selected.add(entry.getKey());
                     }
                 }
-                ScheduleActivity parentAct = (ScheduleActivity)activity;
-                parentAct.copyCurrentScheduleAndSave(selected);
+                // The schedule editors that open this dialog each copy in their own way.
+                if (activity instanceof ScheduleActivity)
+                    ((ScheduleActivity) activity).copyCurrentScheduleAndSave(selected);
+                else if (activity instanceof EVT_Schedule2Activity)
+                    ((EVT_Schedule2Activity) activity).copyCurrentScheduleAndSave(selected);
+                else
+                    ((EVT_Schedule3Activity) activity).copyCurrentScheduleAndSave(selected);
                 dismiss();
                 break;
         }

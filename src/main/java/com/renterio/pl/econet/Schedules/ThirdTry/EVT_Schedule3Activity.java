@@ -112,6 +112,8 @@ public class EVT_Schedule3Activity extends EconetParentActivity implements View.
             tabLayout = (TabLayout) findViewById(R.id.tlModesTabs);
             // The tab list needs modesNames, so this must run after the loop above.
             prepareTabLayout();
+            dataFragment = VentScheduleFragment.newInstance();
+            getSupportFragmentManager().beginTransaction().add(R.id.listFragment, dataFragment).commit();
 
             btnCopyDays = (ImageButton)findViewById(R.id.btnScheduleCopy);
             btnCopyDays.setOnClickListener(this);
@@ -125,8 +127,7 @@ public class EVT_Schedule3Activity extends EconetParentActivity implements View.
                 @Override
                 public void onPanelSlide(View panel, float slideOffset) {
                    // Any slide movement shows or hides the plot using infoSliderExpanded. No code
-                   // shown here ever changes that flag, so it stays false. dataFragment must
-                   // already be set before the panel moves, or this line throws.
+                   // shown here ever changes that flag, so it stays false.
                    dataFragment.showSchedule(infoSliderExpanded);
                 }
 
@@ -155,8 +156,6 @@ public class EVT_Schedule3Activity extends EconetParentActivity implements View.
                 // currentModeIndex is stored before the fragment is notified, because the fragment
                 // reads it back through getCurrentModeIndex.
                 currentModeIndex = tab.getPosition(); // getPosition() zwraca aktualna pozycję (index) tabu
-                // dataFragment is never assigned in this file, so it must be set before any tab is
-                // selected.
                 dataFragment.notifyDataSetChanged(); // Ta metoda powoduje tylko wywołanie metody o tej samej nazwie w fragmencie
             }
 
