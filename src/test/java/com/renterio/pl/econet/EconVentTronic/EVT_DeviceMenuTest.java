@@ -86,6 +86,8 @@ public class EVT_DeviceMenuTest {
         sections.performItemClick(sections.getAdapter().getView(1, null, sections), 1, 1);
         ActivityController<DeviceAlarmsActivity> alarms = Gm3App.open(menu, DeviceAlarmsActivity.class);
         assertEquals("GM3002", alarms.get().getIntent().getStringExtra("deviceUID"));
+        final ListView alarmsList = alarms.get().findViewById(R.id.lvDeviceAlarms);
+        app.waitFor(() -> alarmsList.getAdapter() != null && alarmsList.getAdapter().getCount() == 2);
         Gm3App.back(alarms, menu, false);
 
         sections.performItemClick(sections.getAdapter().getView(2, null, sections), 2, 2);
