@@ -1,4 +1,4 @@
-"""Stand-in paths of the "em" (ecoMAX) controllers; see econet_server.py.
+"""Stand-in paths of the "em" (boiler) controllers; see econet_server.py.
 
 A device's data (its entry's "data" in the data file, or the file that names):
   regType, panelsNames, customLabels, remoteMenu  as the service reports them (no regType: locked)
