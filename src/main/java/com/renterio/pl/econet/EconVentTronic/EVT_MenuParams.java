@@ -255,7 +255,7 @@ public class EVT_MenuParams extends EconetParentActivity implements IActivityEdi
             // still counts as seen, and the poll on line 188 is switched off for it.
             deviceVersions.put("menuEditableParamsVer", jObj.getString("editableParamsVer"));
             // do not parse if whole section json is older (whole section is newer, because it is poolled/refreshed first)
-            if(editableParams != null && deviceVersions.get("menuEditableParamsVer").compareTo(deviceVersions.get("menuSettingsVer")) > 0)
+            if(editableParams != null && Integer.parseInt(deviceVersions.get("menuEditableParamsVer")) > Integer.parseInt(deviceVersions.get("menuSettingsVer")))
             {
               updateEditableParams(editableParams);
             }
