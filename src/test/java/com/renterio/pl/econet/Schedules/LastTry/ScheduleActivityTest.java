@@ -101,7 +101,10 @@ public class ScheduleActivityTest {
         assertEquals("20.3", text(schedule.findViewById(R.id.listFragment), TEMPERATURE));
     }
 
-    /** The on/off schedule has a range past midnight beside empty ones: none of them overlap. */
+    /**
+     * The on/off schedule has a range past midnight beside empty ones: none of them overlap. An
+     * empty range of the choices schedule, opened and cancelled, stays empty.
+     */
     @Test
     public void setsAnOnOffRangeAndTheModeOfAChoicesRange() throws Exception {
         ScheduleActivity schedule = open(1);
@@ -114,6 +117,9 @@ public class ScheduleActivityTest {
         save();
 
         schedule = open(2);
+        edit(schedule, 3);
+        schedule.findViewById(R.id.harm_typed_summary_fragment_cancel_button).performClick();
+        assertArrayEquals(new int[] {-1, -1, 0}, schedule.getValueConverter().getRangeValue(0, 3));
         edit(schedule, 1);
         assertEquals("Low", text(schedule.findViewById(R.id.listFragment), MODE));
         pick(schedule, MODE, 2);
@@ -121,7 +127,8 @@ public class ScheduleActivityTest {
         submit(schedule);
         save();
         Gm3App.poll(app, () -> values(1).getJSONArray(0).getJSONArray(1).getJSONArray(0).getInt(0) == 12
-                && values(2).getJSONArray(0).getJSONArray(1).getInt(2) == 90);
+                && values(2).getJSONArray(0).getJSONArray(1).getInt(2) == 90
+                && values(2).getJSONArray(0).getJSONArray(3).getJSONArray(0).getInt(0) == -1);
     }
 
     private JSONArray values(int harmIndex) {

@@ -99,12 +99,11 @@ public class EditRangeFragment extends Fragment implements View.OnClickListener 
         loadAdditional(values);
     }
 
-    /** Sets an hour and minute from a count of half hours (-1, an empty range, gives 00:00). */
+    /** Sets an hour and minute from a count of half hours (-1, an empty range, stays -1 and shows 00:00). */
     private void setTime(int[] time, TextView textView, int halfHours) {
-        halfHours = Math.max(halfHours, 0);
         time[0] = halfHours / 2;
         time[1] = (halfHours % 2) * 30;
-        textView.setText(getResources().getStringArray(R.array.schedule_hours)[halfHours]);
+        textView.setText(getResources().getStringArray(R.array.schedule_hours)[Math.max(halfHours, 0)]);
     }
 
     /** The begin or the end is picked from the day's half hours. */
