@@ -236,6 +236,8 @@ public class MainActivity extends EconetParentActivity implements View.OnClickLi
 		}
 		
 		setUpdateServiceCredentials();
+		// Drops the kept options menu, so that the next press of the menu key creates it again.
+		invalidateOptionsMenu();
 	}
 	
 

@@ -18,26 +18,32 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The main screen's jobs: log in, the device list, settings, log out and the startup notice. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     private AppHarness app;
+    private ActivityController<MainActivity> main;
     private MainActivity activity;
     private ListView list;
 
     @Before
     public void setUp() throws Exception {
         app = new AppHarness("src/test/resources/stubs/main.json");
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = main.get();
         list = (ListView) activity.findViewById(R.id.lvMainDevices);
     }
 
@@ -129,6 +135,12 @@ public class MainActivityTest {
         try {
             Preferences preferences = Robolectric.buildActivity(Preferences.class, settings).setup().get();
             ((EditTextPreference) preferences.findPreference("serveraddr")).setText(other.address);
+            main.pause().stop().restart().start().resume();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            activity.getWindow().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+            activity.getWindow().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+            assertEquals(Preferences.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
             activity.findViewById(R.id.logoutButton).performClick();
             app.login("anna", "secret1");
             app.waitFor(() -> list.getAdapter().getCount() == 1);
