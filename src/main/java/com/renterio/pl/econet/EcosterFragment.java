@@ -231,6 +231,7 @@ public class EcosterFragment extends EconetFragment implements View.OnClickListe
             // it can be compared with the key checked in getTempParamToEdit.
             String tempParamFullName = getTempParamToEdit(InterfaceGlobals.getKeyForEcoMaxInstIfExists(tvEcosterTempSet.getTag().toString()));
             if (dsData != null && dsData.isParamInEdition(tempParamFullName)) {
+                ecoster_invisible_fragment.setVisibility(View.VISIBLE);
                 labelsEcosterTempSet.setVisibility(View.VISIBLE);
                 tvEcosterTempSet.setVisibility(View.VISIBLE);
                 btnEditTemp.setSelected(true);
@@ -241,6 +242,7 @@ public class EcosterFragment extends EconetFragment implements View.OnClickListe
                 btnEditTemp.setSelected(false);
                 btnEditTemp.setEnabled(false);
             } else {
+                ecoster_invisible_fragment.setVisibility(View.VISIBLE);
                 labelsEcosterTempSet.setVisibility(View.VISIBLE);
                 tvEcosterTempSet.setVisibility(View.VISIBLE);
                 btnEditTemp.setSelected(false);

@@ -331,10 +331,8 @@ public class Param implements Serializable{
 				JSONArray bitvals = rule.getJSONArray("bitvals");
 				long retval = value;
 				for(int j =0; j<bitvals.length(); j++){
-					// XOR with every mask flips bits rather than clearing them, so the result
-					// equals "clear all masks, then set the chosen one" only when exactly one mask
-					// was set beforehand.
-					retval = retval ^ (Integer)bitvals.get(j);
+					// Every mask is cleared, then the chosen one is set.
+					retval = retval & ~(Integer)bitvals.get(j);
 				}
 				retval = retval | (Integer)bitvals.get(edit_val_index);
 				if(isLong)
@@ -365,8 +363,8 @@ public class Param implements Serializable{
 			}
 		
 			if(rule.has("delbitval")){
-				// XOR toggles the bits, so a bit that is already clear gets set.
-				long retval = value ^ rule.getInt("delbitval");
+				// The masked bits are cleared, whether they were set or not.
+				long retval = value & ~rule.getInt("delbitval");
 				if(isLong)
 					return Long.toString(retval);
 				else

@@ -163,6 +163,41 @@ public class EcoMaxDeviceActivityTest {
     }
 
     @Test
+    public void bitRulesClearTheOtherMasksAndLeaveAClearBitClear() throws Exception {
+        final EcoMaxDeviceActivity device = openPages(app);
+        EconetFragment boiler = (EconetFragment) device.econetAdapter.getFragment(2);
+        String[] rules = {"[{'bitvals':[1,2]}]", "[{'setbitval':2},{'delbitval':1}]"};
+        String[] sent = {"66°C", "64°C"};
+        for (int i = 0; i < rules.length; i++) {
+            EditableParam param = new EditableParam(-1, -1, "0", 0, 64, (byte) 0, "");
+            param.setValrules(rules[i].replace('\'', '"'));
+            FragmentEditDialog dialog = new FragmentEditDialog(boiler, "", "tempCOSet", param, R.id.btnEditBoilerTemp, new String[] {"a", "b"}, null);
+            dialog.show();
+            ((Spinner) dialog.findViewById(R.id.sParamEditValue)).setSelection(1);
+            dialog.findViewById(R.id.btnParamEditSave).performClick();
+            final String value = sent[i];
+            untilUpdated(app, () -> text(device, "tempCOSet").equals(value));
+        }
+    }
+
+    @Test
+    public void theSetTemperatureComesBackWithAThermostatModeThatHasOne() throws Exception {
+        final EcoMaxDeviceActivity device = openPages(app);
+        final View mode = device.findViewById(R.id.btnEcosterMode);
+        String[] names = {"Party", "Comfort"};
+        int[] shown = {View.INVISIBLE, View.VISIBLE};
+        for (int i = 0; i < names.length; i++) {
+            mode.performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((Spinner) dialog.findViewById(R.id.sParamEditValue)).setSelection(i == 0 ? 5 : 2);
+            dialog.findViewById(R.id.btnParamEditSave).performClick();
+            final String name = names[i];
+            untilUpdated(app, () -> text(device, "ecoSterMode").equals(name) && mode.isEnabled());
+            assertEquals(shown[i], device.findViewById(R.id.ecoster_invisible_fragment).getVisibility());
+        }
+    }
+
+    @Test
     public void aLockedDeviceShowsTheVersionNoticeAndKeepsTheMenuClosed() throws Exception {
         final EcoMaxDeviceActivity device = openDevice(app, "EM1002");
         app.waitFor(() -> device.findViewById(R.id.tvUpdateRegSoftwareInfo).getVisibility() == View.VISIBLE);
@@ -184,7 +219,8 @@ public class EcoMaxDeviceActivityTest {
     public void rebuildsThePagesWhenTheDeviceReportsAnotherScreen() throws Exception {
         EcoMaxDeviceActivity device = openPages(app);
         ViewPager pager = (ViewPager) device.findViewById(R.id.devicePager);
-        String structure = "[{'key':'ecoSterTemp1','data':{}},{'key':'tempCWU','data':{}},{'key':'tempCO','data':{}},"
+        // a key of no known screen gets no page, and the screens after it keep theirs
+        String structure = "[{'key':'ecoSterTemp1','data':{}},{'key':'tempCWU','data':{}},{'key':'fanPanel','data':{}},{'key':'tempCO','data':{}},"
                 + "{'key':'mixerTemp1','data':{}},{'key':'mixerTemp2','data':{}},{'key':'mixerTemp3','data':{'mixerTemp3':{'type':1,'unit':0}}}]";
         device.processServiceData(device, "/service/getMobileDeviceSysParams",
                 ("{'uid':'EM1001','regType':0,'paramsStructure':" + structure + "}").replace('\'', '"'));
@@ -193,6 +229,7 @@ public class EcoMaxDeviceActivityTest {
         pager.setCurrentItem(5, false);
         app.pump();
         assertEquals(6, pager.getAdapter().getCount());
+        assertEquals("Boiler", pager.getAdapter().getPageTitle(2));
         assertEquals("30.5°C", text(device.econetAdapter.getFragment(5).getView(), "mixerTemp"));
     }
 }

@@ -94,7 +94,19 @@ public class EcoMaxDeviceActivity extends DeviceActivity
 				{
 					if(resultJSON != null && resultJSON.get("uid") != null && resultJSON.get("paramsStructure") != null)
 					{
-						paramsStructures = resultJSON.getJSONArray("paramsStructure");
+						// Entries whose key maps to no screen type get no screen, so they are left
+						// out here and screen i stays the screen of structure entry i.
+						JSONArray structure = resultJSON.getJSONArray("paramsStructure");
+						paramsStructures = new JSONArray();
+						for(int i = 0; i < structure.length(); i++)
+						{
+							DeviceScreenData probe = new DeviceScreenData();
+							probe.setScreenKey(structure.getJSONObject(i).getString("key"), context);
+							if(probe.getType() != -1)
+							{
+								paramsStructures.put(structure.get(i));
+							}
+						}
 
 						if(resultJSON.has("panelsNames") && resultJSON.get("panelsNames") != null)
 						{
