@@ -187,8 +187,8 @@ public class ParamsViewActivity extends EconetParentActivity  implements IActivi
    /**
     * Builds the labels for the section tabs, or the single title when only one label results. The
     * 850i path (controller type 1 with panel names) looks each section up in both the circuit and
-    * the panel tables, so one section can add zero, one or two labels. Every other path adds
-    * exactly one label per section, in the same order as sections.
+    * the panel tables, and a section in neither gets its own section label. Every path adds
+    * exactly one label per section, in the same order as sections, as the tabs index sections.
     */
    private void updateSpinnerData() {
        ArrayList<String> spindata = new ArrayList<>();
@@ -197,6 +197,7 @@ public class ParamsViewActivity extends EconetParentActivity  implements IActivi
        // names takes this branch.
        if (panelsNames != null && controllerType > -1 && controllerType == 1) {
            for (int section : sections) {
+               int labels = spindata.size();
                for (int i = 0; i < ServicesGlobals.CIRCUITS_850I_SECTIONS.length; i++) {
                    if (ServicesGlobals.CIRCUITS_850I_SECTIONS[i] == section) {
                        // found matching section index
@@ -212,6 +213,9 @@ public class ParamsViewActivity extends EconetParentActivity  implements IActivi
                        spindata.add(getPanelNamesFragmentTitle("1", (byte) (i + 1), getString(InterfaceGlobals.SECTIONS_LABELS[section])));
                        break;
                    }
+               }
+               if (spindata.size() == labels) {
+                   spindata.add(getString(InterfaceGlobals.SECTIONS_LABELS[section]));
                }
            }
        }
@@ -536,13 +540,10 @@ public class ParamsViewActivity extends EconetParentActivity  implements IActivi
 
                             // check for editable params ver update
                             if (jsonObject.has("currParamsEditsVer") && this.deviceVersions.containsKey("currParamsEditsVer")) {
-                                // This check writes the same service state as the
-                                // settingsParamsVer check above, so when both versions are present
-                                // this result wins.
+                                // This only switches the full fetch on, so an unchanged edits
+                                // version leaves the state the settingsParamsVer check set.
                                 if (!this.deviceVersions.get("currParamsEditsVer").equals(jsonObject.getString("currParamsEditsVer"))) {
                                     scUpService.setServiceActiveState("/service/getMobileDeviceAllParams", true);
-                                } else {
-                                    scUpService.setServiceActiveState("/service/getMobileDeviceAllParams", false);
                                 }
                             }
                             // check for in edit scheduler params ver

@@ -26,6 +26,7 @@ import com.renterio.pl.econet.EcoMax.EcoMaxDeviceActivity;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -99,6 +100,12 @@ public class DeviceMenuTest {
         assertFalse(menu.get().findViewById(R.id.menuBoiler).isEnabled());
         assertEquals("Panels", ((TextView) menu.get().findViewById(R.id.tvMenuThermostats)).getText().toString());
         assertEquals("Living room;Bedroom;", tabs(openList(menu, R.id.menuThermostats)));
+        // a circuit section without a panel name keeps its own tab, so each tab shows its section
+        menu.resume();
+        ActivityController<ParamsViewActivity> circuits = openList(menu, R.id.menuCircuits);
+        assertEquals("Circuit;Floor;Garage;", tabs(circuits));
+        ((TabLayout) circuits.get().findViewById(R.id.tlSubSections)).getTabAt(1).select();
+        assertEquals("40 °C", cell(circuits, 0, R.id.tvItemParamValue));
     }
 
     @Test
@@ -140,6 +147,19 @@ public class DeviceMenuTest {
         ((TabLayout) list.get().findViewById(R.id.tlSubSections)).getTabAt(1).select();
         assertEquals("35 °C", cell(list, 1, R.id.tvItemParamValue));
         assertTrue(rows.getAdapter().isEnabled(1));
+
+        // a changed settings version turns the full fetch on though the edits version is the same
+        app.waitFor(() -> list.get().deviceVersions.containsKey("settingsParamsVer"));
+        list.get().processServiceData(list.get(), "/service/getMobileDeviceAllCurrentParams", "{\"uid\":\"EM1001\",\"data\":{},"
+                + "\"settingsParamsVer\":\"2\",\"currParamsEditsVer\":\"" + list.get().deviceVersions.get("currParamsEditsVer") + "\"}");
+        assertTrue(polled("/service/getMobileDeviceAllParams"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private boolean polled(String path) throws Exception {
+        Field active = EcosrvService.class.getDeclaredField("servicesActive");
+        active.setAccessible(true);
+        return ((Map<String, Boolean>) active.get(app.service)).get(path);
     }
 
     @SuppressWarnings("unchecked")
