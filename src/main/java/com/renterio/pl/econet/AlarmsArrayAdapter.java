@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -30,9 +32,9 @@ public class AlarmsArrayAdapter extends ArrayAdapter<String> {
      * @param localNames    - czy używać lokalnych nazw alarmów z zasobów aplikacji (jesli false lista lokalnych nazw jest pusta)
      */
     public AlarmsArrayAdapter(Activity context, String[] alarms, HashMap<Integer, String> remoteNames, boolean localNames) {
-        // The same array is handed to the ArrayAdapter base, so getCount() reports its length;
-        // setAlarms replaces only this field, so the base count stays at the original length.
-        super(context, R.layout.alarm_listrow, alarms);
+        // The base gets a growable copy of the array, so getCount() reports its length and
+        // setAlarms can refill it with a list of another length.
+        super(context, R.layout.alarm_listrow, new ArrayList<String>(Arrays.asList(alarms)));
         this.context = context;
         this.alarms = alarms;
         this.remoteAlarmsNames = remoteNames;
@@ -63,11 +65,12 @@ public class AlarmsArrayAdapter extends ArrayAdapter<String> {
      * @param remoteAlarmsNames - lista z możliwymi do uzyskania opisami dla poszczególnych alarmów (pobrana ze zdalnego serwera)
      */
     public void setAlarms(String[] alarms, HashMap<Integer, String> remoteAlarmsNames) {
-        // Only the fields are swapped and nothing is notified; the list redraws with the new data
-        // only when the caller refreshes it, and positions are still bounded by the count the base
-        // adapter was built with.
+        // The base list is refilled too, so the count follows the new array; clear and addAll
+        // notify the list.
         this.alarms = alarms;
         this.remoteAlarmsNames = remoteAlarmsNames;
+        clear();
+        addAll(alarms);
     }
 
     /**
