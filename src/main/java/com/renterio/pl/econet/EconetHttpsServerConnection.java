@@ -115,9 +115,9 @@ public class EconetHttpsServerConnection {
             urlConnection.setRequestMethod("POST");
             urlConnection.setConnectTimeout(10000);
             urlConnection.setReadTimeout(10000);
-            // The length is computed in the default charset, while writeBytes sends only the low
-            // byte of each char, so the two agree only for single-byte text.
-            urlConnection.setRequestProperty("Content-Length", "" + Integer.toString(urlParameters.getBytes().length));
+            // The body is sent as the UTF-8 bytes whose count is declared here.
+            byte[] body = urlParameters.getBytes("UTF-8");
+            urlConnection.setRequestProperty("Content-Length", "" + Integer.toString(body.length));
             urlConnection.setRequestProperty("Content-Language", "en-US");
 
             urlConnection.setUseCaches(false);
@@ -127,7 +127,7 @@ public class EconetHttpsServerConnection {
             //Send request
             DataOutputStream wr = new DataOutputStream (
                     urlConnection.getOutputStream ());
-            wr.writeBytes (urlParameters);
+            wr.write (body);
             wr.flush ();
             wr.close ();
 
