@@ -23,7 +23,7 @@ import java.util.TreeMap;
 public class HeatYieldGraphDrawer {
     private Context context;
     private TreeMap<Integer, Double> values;
-    private int maxValue;
+    private float maxValue;
     private SurfaceHolder surfaceHolder;
     private SurfaceView surfaceView;
     private float proportionY;
@@ -121,7 +121,7 @@ public class HeatYieldGraphDrawer {
             String label = "";
 
             // long series get a label only on every fifth bar and the last one
-            if(values.size() > 13 && (i % 5 == 0 || i == values.size() - 1) || values.size() < 13){
+            if(values.size() > 13 && (i % 5 == 0 || i == values.size() - 1) || values.size() <= 13){
                 label = Integer.toString((Integer)values.keySet().toArray()[i]);
             }
 
@@ -175,8 +175,7 @@ public class HeatYieldGraphDrawer {
     private void setStep(){
         double maxValue = getMaxYieldValue();
 
-        // With no values the max is 0, giving step 0.1; setMaxValue then yields 0 and proportionY
-        // is divided by zero.
+        // With no values the max is 0, giving step 0.1; setMaxValue then yields one step.
         if(maxValue <= 1){
             step = 0.1f;
         }
@@ -202,12 +201,11 @@ public class HeatYieldGraphDrawer {
     }
 
     private void setMaxValue(){
-        int roundMax = (int) Math.round(getMaxYieldValue());
         // Rounds the max down to a multiple of step and adds one step, e.g. 699 with step 100
-        // gives 6*100+100 = 700.
-        int divStep = (int)(roundMax / step);
+        // gives 6*100+100 = 700, and 0.3 with step 0.1 gives 0.4.
+        int divStep = (int)(getMaxYieldValue() / step);
         float multStep = divStep * step;
-        maxValue = (int)(multStep + step);
+        maxValue = multStep + step;
     }
 
     private void setStudsNumber(){
