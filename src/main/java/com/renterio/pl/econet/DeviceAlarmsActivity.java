@@ -109,10 +109,10 @@ public class DeviceAlarmsActivity extends EconetParentActivity implements View.O
                         }
                     }
                 } else if (action.equals("/service/mobileRmAlarmsNames")) {
-                    // An empty or null names payload is ignored, so any earlier alarmsNames map
-                    // stays in use.
+                    // An empty, null or malformed names payload is ignored, so any earlier
+                    // alarmsNames map stays in use.
                     if (data != null && !data.equals("")) {
-                        alarmsNames = new HashMap<Integer, String>();
+                        HashMap<Integer, String> names = new HashMap<Integer, String>();
                         JSONObject jAlarmsNames = new JSONObject(data);
                         if (!jAlarmsNames.isNull("data")) {
                             JSONObject data1 = jAlarmsNames.getJSONObject("data");
@@ -123,9 +123,10 @@ public class DeviceAlarmsActivity extends EconetParentActivity implements View.O
                                 // Integer.valueOf throws NumberFormatException on a non-numeric
                                 // key. Only JSONException is caught here, so such a key escapes
                                 // this method.
-                                alarmsNames.put(Integer.valueOf(key), data1.getString(key));
+                                names.put(Integer.valueOf(key), data1.getString(key));
                             }
                         }
+                        alarmsNames = names;
                         if (updateAdapter()) {
                             stopLoader();
                         }

@@ -404,6 +404,9 @@ public class DeviceMenu extends EconetParentActivity implements View.OnClickList
 		cwuSections = null;
 		circuitsSections = null;
 		boilerParams = null;
+		thermostatsParams = null;
+		cwuParams = null;
+		circuitsParams = null;
 
 		menuThermostats.setEnabled(false);
 		menuCWU.setEnabled(false);
@@ -412,8 +415,7 @@ public class DeviceMenu extends EconetParentActivity implements View.OnClickList
 
 		for(int i:ServicesGlobals.THERMOSTATS_SECTIONS){
 			if(deviceParams.indexOfKey(i) >= 0){
-				// The category maps are reset only when null, so sections from an earlier call can
-				// remain in thermostatsParams, cwuParams and circuitsParams.
+				// The category maps were reset above, so only this call's sections go in.
 				if(thermostatsParams == null || thermostatSections == null){
 					thermostatsParams = new SerializableSparseArray<ArrayList<ParamListItem>>();
 					thermostatSections = new ArrayList<Integer>();

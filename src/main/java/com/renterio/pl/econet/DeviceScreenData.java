@@ -299,7 +299,7 @@ public class DeviceScreenData implements Serializable {
             iconName = "vent_icon";
         } else if (screenKey.contains("gwcDataPanel")) {
             type = 9;
-            title = ctx.getString(R.string.gmregulation_title);
+            title = ctx.getString(R.string.section_vent_gwc);
             iconName = "gwc_icon";
         } else if (screenKey.contains("bypassDataPanel")) {
             type = 10;

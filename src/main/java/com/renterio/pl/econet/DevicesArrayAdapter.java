@@ -141,6 +141,8 @@ public class DevicesArrayAdapter extends ArrayAdapter<String> {
             }
         } else {
             holder.name.setText("-");
+            holder.id.setText("");
+            holder.type.setText("");
         }
 
         return rowView;
