@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabTestActivityTest {
@@ -28,5 +29,15 @@ public class TabTestActivityTest {
             }
         }
         assertEquals("Test3", ((TextView) ((ViewGroup) tabs.getChildAt(2)).getChildAt(1)).getText().toString());
+    }
+
+    /** At xhdpi a tab's label has the toolbar's text size, not that size scaled once more. */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void labelsTakeTheToolbarTextSize() {
+        TabTestActivity activity = Robolectric.buildActivity(TabTestActivity.class).setup().get();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.stTabControl)).getChildAt(0);
+        TextView label = (TextView) ((ViewGroup) tabs.getChildAt(0)).getChildAt(1);
+        assertEquals(activity.getResources().getDimension(R.dimen.toolbarTextSize), label.getTextSize(), 0.5f);
     }
 }

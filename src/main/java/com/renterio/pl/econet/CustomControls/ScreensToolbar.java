@@ -12,6 +12,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -70,6 +71,7 @@ public class ScreensToolbar extends HorizontalScrollView implements ViewPager.On
             // "newBrand" never contains "Kestrel", so this always picks white text.
             this.textColor = getResources().getColor("newBrand".contains("Kestrel")?android.R.color.black:android.R.color.white);
         } catch(Exception e) {
+        } finally {
            a.recycle();
         } // end attributes
 
@@ -204,7 +206,7 @@ public class ScreensToolbar extends HorizontalScrollView implements ViewPager.On
             // Labels start hidden; setSelection shows only the selected tab's label.
             tabLabel.setVisibility(GONE);
             EconetTextView label = tabLabel;
-            label.setTextSize(this.fontSize);
+            label.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.fontSize);
             label.setTextColor(this.textColor);
             tabLabel.setPadding((int)tabPadding, (int)tabPadding, (int)tabPadding*2, (int)tabPadding);
 
@@ -250,8 +252,10 @@ public class ScreensToolbar extends HorizontalScrollView implements ViewPager.On
                 // reset icon to regular state
                 ImageView imView = (ImageView)last.getChildAt(0);
                 // The image sits at child 0 and the label at child 1 because createLayout adds
-                // them in that order; changing that order breaks these casts.
-                imView.setImageResource(tabsIcons.get(this.currentSelectedIndex));
+                // them in that order; changing that order breaks these casts. A tab without an icon
+                // has none to restore.
+                if (tabsIcons.containsKey(this.currentSelectedIndex))
+                    imView.setImageResource(tabsIcons.get(this.currentSelectedIndex));
             }
 
             // update new object styles to selected properties
@@ -263,7 +267,8 @@ public class ScreensToolbar extends HorizontalScrollView implements ViewPager.On
             this.currentSelectedIndex = pos;
             // set tint for toolbar icons
             ImageView imView = (ImageView)v.getChildAt(0);
-            imView.setImageResource(tabsTintIcons.get(this.currentSelectedIndex));
+            if (tabsTintIcons.containsKey(this.currentSelectedIndex))
+                imView.setImageResource(tabsTintIcons.get(this.currentSelectedIndex));
             // set tab to wrapContent using LayoutParams
             LinearLayout.LayoutParams newTabParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
             v.setLayoutParams(newTabParams);

@@ -9,9 +9,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.renterio.pl.econet.AppHarness;
 import com.renterio.pl.econet.R;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,5 +70,23 @@ public class EVT_DeviceActivityTest {
         EVT_DeviceActivity device = Gm3App.openDevice(app, "GM3009").get();
         assertEquals(device.getString(R.string.no_configuration_file_found), text(device.getWindow().getDecorView(), R.id.tvUpdateRegSoftwareInfo));
         assertFalse(device.findViewById(R.id.menuButton).isEnabled());
+    }
+
+    /** The bypass screen names an icon the app does not have: its tab, without an icon, is selected and left. */
+    @Test
+    public void aTabWithoutAnIconIsSelectedAndLeft() throws Exception {
+        app.stop();
+        String device = new String(Files.readAllBytes(Paths.get("stubs/gm3001.json")), StandardCharsets.UTF_8);
+        String data = new String(Files.readAllBytes(Paths.get("stubs/data.json")), StandardCharsets.UTF_8)
+                .replace("\"gm3001.json\"", device.replace("\"Bypass\", \"icon\": \"vent_icon\"", "\"Bypass\", \"icon\": \"fan_icon\""))
+                .replace("\"data\": \"", "\"data\": \"../stubs/");
+        Files.write(Paths.get("target/gm3_unknown_icon.json"), data.getBytes(StandardCharsets.UTF_8));
+        app = new AppHarness("target/gm3_unknown_icon.json");
+        EVT_DeviceActivity activity = Gm3App.openDevice(app, "GM3001").get();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.stTabControl)).getChildAt(0);
+        tabs.getChildAt(1).performClick();
+        tabs.getChildAt(0).performClick();
+        assertTrue(tabs.getChildAt(0).isSelected());
+        assertFalse(tabs.getChildAt(1).isSelected());
     }
 }
