@@ -66,7 +66,7 @@ public class ShapedButton extends ImageButton
         if (dpadType == DPAD_TYPES.ALL_DIRECTIONS)
         {
             // Above the main diagonal means up or right; the anti-diagonal y = h - slope*x then
-            // picks between them, so a 200 by 100 button touched at 150, 10 goes right.
+            // picks between them, so a 200 by 100 button touched at 150, 40 goes right.
             if (y < this.slope * x)
             {
                 // If the up listener is null the touch falls through to right even when it lies in
@@ -86,16 +86,15 @@ public class ShapedButton extends ImageButton
         }
         else if (dpadType == DPAD_TYPES.HORIZONTAL_ONLY)
         {
-            // Halfway point mixes the view's position in its parent with the local touch x, so it
-            // is the centre only when getX is zero.
-            if (x > (this.getX() + w)/2)
+            // Touch coordinates are local to the view, so the halfway point is half its width.
+            if (x > w/2)
                 arrowClickListeners[ARROWS.RIGHT.getValue()].onTouch(this, event);
             else
                 arrowClickListeners[ARROWS.LEFT.getValue()].onTouch(this, event);
         }
         else if (dpadType == DPAD_TYPES.VERTICAL_ONLY)
         {
-            if (y < (this.getY() + h)/2)
+            if (y < h/2)
                 arrowClickListeners[ARROWS.UP.getValue()].onTouch(this, event);
             else
                 arrowClickListeners[ARROWS.DOWN.getValue()].onTouch(this, event);
@@ -110,8 +109,9 @@ public class ShapedButton extends ImageButton
     {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Slope is recomputed on every measure so it follows size changes; only the width and
-        // height differences matter.
-        this.slope = calculateA(getX(), getY(), getX() + getWidth(), getY() + getHeight());
+        // height differences matter, taken from the measured size since getWidth and getHeight
+        // stay zero until the first layout.
+        this.slope = calculateA(getX(), getY(), getX() + getMeasuredWidth(), getY() + getMeasuredHeight());
     }
 
     private double calculateA(float x1, float y1, float x2, float y2)
