@@ -197,9 +197,9 @@ public class EditDialog  extends Dialog implements View.OnClickListener {
                     public boolean onLongClick(View view) {
                         mAutoIncrement = true;
                         repeatUpdateHandler.post(new LongclickValueUpdater());
-                        // Returning false lets the touch listener still see the release that stops
-                        // auto-repeat.
-                        return false;
+                        // The long press is consumed, so the release adds no click step; the touch
+                        // listener still sees the release that stops auto-repeat.
+                        return true;
                     }
                 });
                 btnAdd.setOnTouchListener(new View.OnTouchListener() {
@@ -216,7 +216,7 @@ public class EditDialog  extends Dialog implements View.OnClickListener {
                     public boolean onLongClick(View view) {
                         mAutoDecrement = true;
                         repeatUpdateHandler.post(new LongclickValueUpdater());
-                        return false;
+                        return true;
                     }
                 });
                 btnOdd.setOnTouchListener(new View.OnTouchListener() {

@@ -40,9 +40,8 @@ public class FragmentEditDialog extends EditDialog implements View.OnClickListen
 						newValue = tvValue.getText().toString();
 					else
 						newValue = getEditTextValue();
-                    // This compares references, so equal text in a different String object still
-                    // counts as changed and is saved.
-                    if (newValue != oldValue)
+                    // An unchanged text is not saved.
+                    if (!newValue.equals(oldValue))
                         parentFragment.saveDevEditData(param, newValue, oldValue, btnId, rmKey, eParamsName);
                 }
                 else {
@@ -61,7 +60,7 @@ public class FragmentEditDialog extends EditDialog implements View.OnClickListen
                         ruleValue = newValue;
 
                     // Zapisanie wartości
-                    if (ruleValue != null && ruleValue != oldValue)
+                    if (ruleValue != null && !ruleValue.equals(oldValue))
                         parentFragment.saveDevEditData(param, ruleValue, oldValue, btnId, rmKey, eParamsName);
                 }
                 break;

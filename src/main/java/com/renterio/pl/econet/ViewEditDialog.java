@@ -45,9 +45,8 @@ public class ViewEditDialog extends EditDialog implements View.OnClickListener {
                     } else {
                         value = tvValue.getText().toString();
                     }
-                    // This compares references, not contents, so a value equal in text but a
-                    // different String object still gets saved.
-                    if (value != oldValue) {
+                    // An unchanged text is not saved.
+                    if (!value.equals(oldValue)) {
                         ((IActivityEdit) activity).saveDevEditData(param, value, btnId, oldValue, rmKey, eParamsName);
                     }
                 } else {

@@ -58,9 +58,7 @@ public class EconetImageButton extends ImageButton {
     public EconetImageButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        // These constructors read the ScreensToolbar styleable with the same indexes and never
-        // load the icon drawable, so no edit icon is drawn for views built through them.
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ScreensToolbar, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.EconetImageButton, 0, 0);
 
         cornerRadius = a.getDimension(2, 0);
         editIconSize = a.getDimension(4, 0);
@@ -69,6 +67,9 @@ public class EconetImageButton extends ImageButton {
         editIcon = a.getResourceId(3, 0);
         editIconPadding = a.getDimension(5, 0);
         editIconSize = a.getDimension(4, 0);
+        if (editIcon != 0) {
+            editIconBitmap = getResources().getDrawable(editIcon);
+        }
 
         a.recycle();
     }
@@ -76,14 +77,17 @@ public class EconetImageButton extends ImageButton {
     public EconetImageButton(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
 
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ScreensToolbar, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.EconetImageButton, 0, 0);
 
         cornerRadius = a.getDimension(2, 0);
         editIconSize = a.getDimension(4, 0);
         borderThickness = a.getDimension(1, 0);
         borderColor = a.getColor(0, getResources().getColor(android.R.color.white));
         editIcon = a.getResourceId(3, 0);
-
+        editIconPadding = a.getDimension(5, 0);
+        if (editIcon != 0) {
+            editIconBitmap = getResources().getDrawable(editIcon);
+        }
 
         a.recycle();
     }
