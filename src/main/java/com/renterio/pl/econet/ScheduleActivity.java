@@ -22,6 +22,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
@@ -148,8 +149,6 @@ public class ScheduleActivity extends EconetParentActivity
         menuBack.setOnClickListener(this);
 
         hoursTable = getResources().getStringArray(R.array.schedule_hours);
-        String hourRangeStr = hoursTable[selectedHour]+" - "+hoursTable[selectedHour+1];
-        timeRangeTextView.setText(hourRangeStr);
 
         // Restores only when every listed key is present. Otherwise the state is rebuilt from the
         // launching intent. The restored map replaces the one created above.
@@ -228,6 +227,8 @@ public class ScheduleActivity extends EconetParentActivity
             }
         }
 
+        String hourRangeStr = hoursTable[selectedHour]+" - "+hoursTable[selectedHour+1];
+        timeRangeTextView.setText(hourRangeStr);
         daysOfWeek= getResources().getStringArray(daysOfWeekId);
         prepareTabLayout();
 
@@ -258,6 +259,7 @@ public class ScheduleActivity extends EconetParentActivity
             public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
+        tabLayout.getTabAt(currentDay).select();
     }
 
     @Override
@@ -267,7 +269,9 @@ public class ScheduleActivity extends EconetParentActivity
         outState.putByte("selectedHour", selectedHour);
         outState.putString("paramId", paramId);
         outState.putString("scheduleKey", scheduleKey);
-        outState.putString("schedules", schedules.toString());
+        if (schedules != null) {
+            outState.putString("schedules", schedules.toString());
+        }
         outState.putInt("daysOfWeekId", daysOfWeekId);
         outState.putByte("currentDay", currentDay);
         outState.putString("deviceUID", deviceUID);
@@ -369,7 +373,7 @@ public class ScheduleActivity extends EconetParentActivity
     private JSONArray saveSchedule(boolean[] days) {
         JSONArray a = null;
         try {
-            a = schedules.getJSONObject(scheduleKey).getJSONArray(paramId);
+            a = schedules != null ? schedules.getJSONObject(scheduleKey).getJSONArray(paramId) : null;
             if (a != null) {
                 // Keeps the array as first loaded, once only. sendScheduleToSrv uses its presence
                 // to decide whether to push the edit to scUpService.
@@ -569,7 +573,12 @@ public class ScheduleActivity extends EconetParentActivity
                 }
                 break;
             case R.id.btnScheduleSave:
-                sendScheduleToSrv(saveSchedule(null));
+                JSONArray week = saveSchedule(null);
+                if (week != null) {
+                    sendScheduleToSrv(week);
+                } else {
+                    Toast.makeText(this, R.string.evt_menu_struct_schedule_save_error, Toast.LENGTH_LONG).show();
+                }
                 break;
             case R.id.btnScheduleCopy:
                 ScheduleDaysDialog dialog = new ScheduleDaysDialog(this, getString(R.string.days_ch));
@@ -584,24 +593,24 @@ public class ScheduleActivity extends EconetParentActivity
         int action = event.getAction();
         float x = event.getX();
         event.getY();
-        // marginSize / 2 is integer division. Touches inside half a margin of either edge are
-        // ignored, but the event is still reported as consumed.
-        if(x > marginSize /2 && x < screenWidth - marginSize /2) {
+        // Touches outside the surface's width are ignored, but the event is still reported as
+        // consumed.
+        if(x >= 0 && x < screenWidth) {
             byte hour;
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
-                    // Converts the touch x to a slot index, past the half margin. Example: a width
-                    // of 1080 gives marginSize 54 and elementSize (1080-108)/48 = 20. A touch at
-                    // x=527 gives (527-27)/20 = 25. The range check keeps a result of 48 or more
-                    // out of selectedHour.
-                    hour = (byte) ((x - marginSize / 2) / elementSize);
+                    // Converts the touch x to the slot drawn under it: slots are drawn screenWidth / 48
+                    // apart from the left edge. Example: a width of 1080 gives 22.5 per slot, so a
+                    // touch at x=527 gives 23. The range check keeps a result of 48 or more out of
+                    // selectedHour.
+                    hour = (byte) (x * 48 / screenWidth);
                     if (hour >= 0 && hour <=47)
                       selectedHour = hour;
                     break;
                 // Dragging selects the slot under the finger and, in paint modes 1 and 2, clears
                 // or sets it. A plain touch down only moves the cursor.
                 case MotionEvent.ACTION_MOVE:
-                    hour = (byte) ((x - marginSize / 2) / elementSize);
+                    hour = (byte) (x * 48 / screenWidth);
                     if (hour >= 0 && hour <=47)
                        selectedHour = hour;
                     switch (checkState) {

@@ -25,9 +25,13 @@ import android.widget.TextView;
 import com.renterio.pl.econet.EcoMax.EcoMaxDeviceActivity;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -206,6 +210,45 @@ public class DeviceMenuTest {
         assertArrayEquals(slots(schedule, 4), slots(reopened, 4));
         assertFalse(slots(reopened, 4)[3]);
         assertTrue(slots(reopened, 4)[2]);
+    }
+
+    /** The default data with the house boiler reporting no schedules object. */
+    private static String withoutSchedules() throws Exception {
+        JSONObject device = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/em1001.json")), StandardCharsets.UTF_8));
+        device.put("schedules", JSONObject.NULL);
+        String data = new String(Files.readAllBytes(Paths.get("stubs/data.json")), StandardCharsets.UTF_8)
+                .replace("\"em1001.json\"", device.toString()).replace("\"data\": \"", "\"data\": \"../stubs/");
+        Files.write(Paths.get("target/em1001_without_schedules.json"), data.getBytes(StandardCharsets.UTF_8));
+        return "target/em1001_without_schedules.json";
+    }
+
+    /** A touch takes the slot drawn under it; turned with a day shown, the editor keeps that day. */
+    @Test
+    public void touchesTheSlotDrawnAndKeepsTheDayAcrossATurn() throws Exception {
+        final ActivityController<ParamsViewActivity> list = openList(openMenu(null, "EM1001"), R.id.menuThermostats);
+        ((ListView) list.get().findViewById(R.id.lvParams)).performItemClick(row(list, 0), 0, 0);
+        ActivityController<ScheduleActivity> editor = follow(list, ScheduleActivity.class);
+        ScheduleActivity schedule = editor.get();
+        schedule.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, schedule.screenWidth * 47.5f / 48, 10, 0));
+        assertEquals(47, schedule.selectedHour);
+        schedule.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, schedule.screenWidth * 30.5f / 48, 10, 0));
+        assertEquals(30, schedule.selectedHour);
+        ((TabLayout) schedule.findViewById(R.id.tlModesTabs)).getTabAt(3).select();
+        TabLayout days = editor.recreate().get().findViewById(R.id.tlModesTabs);
+        assertEquals(3, days.getSelectedTabPosition());
+        days.getTabAt(0).select();
+        assertEquals(0, editor.get().currentDay);
+    }
+
+    /** With no schedules object from the device, the editor survives a turn and does not close on Save. */
+    @Test
+    public void staysOpenWithNoScheduleToSave() throws Exception {
+        final ActivityController<ParamsViewActivity> list = openList(openMenu(withoutSchedules(), "EM1001"), R.id.menuThermostats);
+        ((ListView) list.get().findViewById(R.id.lvParams)).performItemClick(row(list, 0), 0, 0);
+        ScheduleActivity schedule = follow(list, ScheduleActivity.class).recreate().get();
+        schedule.findViewById(R.id.btnScheduleSave).performClick();
+        assertFalse(schedule.isFinishing());
+        assertEquals(schedule.getString(R.string.evt_menu_struct_schedule_save_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
