@@ -99,7 +99,10 @@ public class ScheduleOnOffConverter extends SchedulesValuesConverter
 					int rangeTwoEnd = modeRanges[rangeTwoNo][1];
 					if (rangeTwoStart == -1 && rangeTwoEnd == -1)
 						continue;
-					if ((rangeOneStart >= rangeTwoEnd || rangeOneEnd > rangeTwoStart) && (rangeOneStart < rangeTwoEnd || rangeOneEnd <= rangeTwoEnd))
+					// A later range that runs past midnight collides when this one starts before its
+					// end or ends after its start.
+					if (((rangeOneStart >= rangeTwoEnd || rangeOneEnd > rangeTwoStart) && (rangeOneStart < rangeTwoEnd || rangeOneEnd <= rangeTwoEnd))
+							|| (rangeTwoStart > rangeTwoEnd && (rangeOneStart < rangeTwoEnd || rangeOneEnd > rangeTwoStart)))
 					{
 						errors[modeIndex][rangeOneNo] = true;
 						errors[modeIndex][rangeTwoNo] = true;
@@ -117,7 +120,8 @@ public class ScheduleOnOffConverter extends SchedulesValuesConverter
 					int rangeTwoEnd = modeRanges[rangeTwoNo][1];
 					if (rangeTwoStart == -1 && rangeTwoEnd == -1)
 						continue;
-					if (rangeOneStart < rangeTwoEnd || rangeOneStart < rangeTwoStart || rangeOneEnd > rangeTwoStart || rangeOneEnd > rangeTwoEnd)
+					// Two ranges that both run past midnight always collide.
+					if (rangeOneStart < rangeTwoEnd || rangeOneStart < rangeTwoStart || rangeOneEnd > rangeTwoStart || rangeOneEnd > rangeTwoEnd || rangeTwoStart > rangeTwoEnd)
 					{
 						errors[modeIndex][rangeOneNo] = true;
 						errors[modeIndex][rangeTwoNo] = true;

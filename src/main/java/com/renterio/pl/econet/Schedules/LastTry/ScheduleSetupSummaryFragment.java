@@ -49,6 +49,9 @@ public class ScheduleSetupSummaryFragment extends Fragment
 	public void onStart()
 	{
 		super.onStart();
+		// Started again after the screen comes back, the editor already shown keeps its edits.
+		if (harmTypedFragment != null)
+			return;
 
 		//dodaj fragmnet dla podanego typu
 		harmTypedFragment = EditRangeFragment.newInstance(harmType);

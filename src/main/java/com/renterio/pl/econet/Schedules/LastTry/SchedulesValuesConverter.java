@@ -179,8 +179,10 @@ public abstract class SchedulesValuesConverter {
             }
         }
 
-        // For an unknown type, or when the needed keys are missing, converter is still null here
-        // and this call throws NullPointerException.
+        // For an unknown type, or when the needed keys are missing, converter is still null here:
+        // that is reported as the JSONException the callers handle.
+        if(converter == null)
+            throw new JSONException("Schedule settings do not fit their type");
         converter.loadValues(values);
 
         return converter;
@@ -280,12 +282,12 @@ public abstract class SchedulesValuesConverter {
         int[] rangesValues = getRangesValues(modeIndex);
         Map<Integer, Integer> mappings = getRangesGroups(modeIndex);
 
-        for(int i = 0; i < rangesValues.length; i++)
+        for(int i = 0; i < ranges[modeIndex].length; i++)
         {
-            if(rangesValues[0] == -1 && rangesValues[1] == -1)
-                Arrays.fill(ranges30MinsWithColors, rangesValues[0], rangesValues[1], new int[]{rangesValues[2], -1});
+            if(ranges[modeIndex][i][0] == -1 && ranges[modeIndex][i][1] == -1)
+                continue;
             else
-            Arrays.fill(ranges30MinsWithColors, rangesValues[0], rangesValues[1], new int[]{rangesValues[2], mappings.get(i)});
+            Arrays.fill(ranges30MinsWithColors, ranges[modeIndex][i][0], ranges[modeIndex][i][1], new int[]{ranges[modeIndex][i][2], mappings.get(i)});
         }
 
         return ranges30MinsWithColors;

@@ -138,12 +138,12 @@ public class TronicScheduleValuesConverter extends SchedulesValuesConverter {
                     int r2Start = rangeOriginal[0];
                     int r2End = rangeOriginal[1];
 
-//                    check collision
+//                    check collision; two ranges that both run past midnight always collide
 
-                    if(r1Start < r2End || r1Start < r2Start || r1End > r2Start || r1End > r2End)
+                    if(r1Start < r2End || r1Start < r2Start || r1End > r2Start || r1End > r2End || r2Start > r2End)
                     {
-                         // Ranges whose value is 0 never count as colliding.
-                         if(!(rangesToValidate[i][2] == 0 || rangesToValidate[j][2] == 0))
+                         // Empty ranges (-1) never count as colliding.
+                         if(!(rangesToValidate[i][0] == -1 || rangesToValidate[j][0] == -1))
                          {
                              errors[modeIndex][i] = true;
                              errors[modeIndex][j] = true;
@@ -163,11 +163,14 @@ public class TronicScheduleValuesConverter extends SchedulesValuesConverter {
                     int r2Start = rangeOriginal[0];
                     int r2End = rangeOriginal[1];
 
-                    if((r1Start >= r2End || r1End > r2Start) && (r1Start < r2End || r1End <= r2End))
+                    // A later range that runs past midnight collides when this one starts before its
+                    // end or ends after its start.
+                    if(((r1Start >= r2End || r1End > r2Start) && (r1Start < r2End || r1End <= r2End))
+                            || (r2Start > r2End && (r1Start < r2End || r1End > r2Start)))
                     {
-//                        ranges with value 0 are not checked
+//                        empty ranges (-1) are not checked
 
-                        if(!(rangesToValidate[i][2] == 0 || rangesToValidate[j][2] == 0))
+                        if(!(rangesToValidate[i][0] == -1 || rangesToValidate[j][0] == -1))
                         {
                             errors[modeIndex][i] = true;
                             errors[modeIndex][j] = true;
