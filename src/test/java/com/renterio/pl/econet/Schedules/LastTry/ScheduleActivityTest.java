@@ -20,7 +20,12 @@ import com.renterio.pl.econet.EconVentTronic.EVT_MenuParams;
 import com.renterio.pl.econet.EconVentTronic.Gm3App;
 import com.renterio.pl.econet.R;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,12 +53,24 @@ public class ScheduleActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        app = new AppHarness(null);
+        app = new AppHarness(pastMidnight());
         ActivityController<EVT_DeviceMenu> menu = Gm3App.openMenu(app, "GM3001");
         section = Gm3App.openSection(menu, 0);
         Gm3App.poll(app, () -> section.get().getSchedulesData().containsAllDataAbout(2));
         ((TabLayout) section.get().findViewById(R.id.tlSubSections)).getTabAt(1).select();
         rows = section.get().findViewById(R.id.lvParams);
+    }
+
+    /** The default data with weekend ranges that run past midnight into others, one above the temperature maximum. */
+    private static String pastMidnight() throws Exception {
+        JSONObject device = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/gm3001.json")), StandardCharsets.UTF_8));
+        JSONObject schedules = device.getJSONObject("schedules");
+        schedules.getJSONObject("0").getJSONArray("values").put(1, new JSONArray("[[[1,0],[3,0],21],[[23,0],[1,30],20],[[22,0],[2,0],35]]"));
+        schedules.getJSONObject("1").getJSONArray("values").put(1, new JSONArray("[[[1,0],[3,0]],[[23,0],[1,30]],[[22,0],[2,0]]]"));
+        String data = new String(Files.readAllBytes(Paths.get("stubs/data.json")), StandardCharsets.UTF_8)
+                .replace("\"gm3001.json\"", device.toString()).replace("\"data\": \"", "\"data\": \"../stubs/");
+        Files.write(Paths.get("target/gm3_past_midnight.json"), data.getBytes(StandardCharsets.UTF_8));
+        return "target/gm3_past_midnight.json";
     }
 
     @After
@@ -129,6 +146,35 @@ public class ScheduleActivityTest {
         Gm3App.poll(app, () -> values(1).getJSONArray(0).getJSONArray(1).getJSONArray(0).getInt(0) == 12
                 && values(2).getJSONArray(0).getJSONArray(1).getInt(2) == 90
                 && values(2).getJSONArray(0).getJSONArray(3).getJSONArray(0).getInt(0) == -1);
+    }
+
+    /**
+     * Weekend ranges that run past midnight into earlier ones are marked in both kinds of
+     * schedule; a temperature above the maximum is taken as the maximum the picker shows; a range
+     * edit survives leaving the screen and coming back.
+     */
+    @Test
+    public void marksRangesRunningPastMidnightPicksWithinTheLimitsAndKeepsAnEditAcrossALeave() throws Exception {
+        ScheduleActivity schedule = open(0);
+        ((TabLayout) schedule.findViewById(R.id.tlModesTabs)).getTabAt(1).select();
+        assertTrue(marked(schedule, 0) && marked(schedule, 2));
+        edit(schedule, 2);
+        schedule.findViewById(TEMPERATURE).performClick();
+        Gm3App.frame(app);
+        submit(schedule);
+        assertEquals("30.0", text(schedule.findViewById(R.id.listFragment), TEMPERATURE));
+        schedule.findViewById(R.id.harm_typed_summary_fragment_cancel_button).performClick();
+        schedule.onBackPressed();
+        Gm3App.back(editor, section, false);
+
+        schedule = open(1);
+        ((TabLayout) schedule.findViewById(R.id.tlModesTabs)).getTabAt(1).select();
+        assertTrue(marked(schedule, 0) && marked(schedule, 2));
+        edit(schedule, 1);
+        pickTime(schedule, R.id.rangeStart, 40);
+        editor.pause().stop().restart().resume();
+        submit(schedule);
+        assertEquals(40, schedule.getValueConverter().getRangeValue(1, 1)[0]);
     }
 
     private JSONArray values(int harmIndex) {
