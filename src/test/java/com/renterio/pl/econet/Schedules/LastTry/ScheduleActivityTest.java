@@ -61,12 +61,18 @@ public class ScheduleActivityTest {
         rows = section.get().findViewById(R.id.lvParams);
     }
 
-    /** The default data with weekend ranges that run past midnight into others, one above the temperature maximum. */
+    /**
+     * The default data with weekend ranges that run past midnight into others, one above the
+     * temperature maximum, and a fourth schedule whose settings lack the temperature limits.
+     */
     private static String pastMidnight() throws Exception {
         JSONObject device = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/gm3001.json")), StandardCharsets.UTF_8));
         JSONObject schedules = device.getJSONObject("schedules");
         schedules.getJSONObject("0").getJSONArray("values").put(1, new JSONArray("[[[1,0],[3,0],21],[[23,0],[1,30],20],[[22,0],[2,0],35]]"));
         schedules.getJSONObject("1").getJSONArray("values").put(1, new JSONArray("[[[1,0],[3,0]],[[23,0],[1,30]],[[22,0],[2,0]]]"));
+        schedules.put("3", new JSONObject(schedules.getJSONObject("0").toString()).put("settings", new JSONObject("{\"type\": 0}")));
+        device.getJSONArray("menu").getJSONObject(0).getJSONArray("options").getJSONObject(1).getJSONArray("params")
+                .put(new JSONObject("{\"title\": \"Cooling\", \"sets\": 1, \"param\": \"schHeater\", \"harm\": 3}"));
         String data = new String(Files.readAllBytes(Paths.get("stubs/data.json")), StandardCharsets.UTF_8)
                 .replace("\"gm3001.json\"", device.toString()).replace("\"data\": \"", "\"data\": \"../stubs/");
         Files.write(Paths.get("target/gm3_past_midnight.json"), data.getBytes(StandardCharsets.UTF_8));
@@ -151,7 +157,8 @@ public class ScheduleActivityTest {
     /**
      * Weekend ranges that run past midnight into earlier ones are marked in both kinds of
      * schedule; a temperature above the maximum is taken as the maximum the picker shows; a range
-     * edit survives leaving the screen and coming back.
+     * edit survives leaving the screen and coming back. Settings without the limits close the
+     * editor.
      */
     @Test
     public void marksRangesRunningPastMidnightPicksWithinTheLimitsAndKeepsAnEditAcrossALeave() throws Exception {
@@ -175,6 +182,11 @@ public class ScheduleActivityTest {
         editor.pause().stop().restart().resume();
         submit(schedule);
         assertEquals(40, schedule.getValueConverter().getRangeValue(1, 1)[0]);
+        schedule.onBackPressed();
+        Gm3App.back(editor, section, false);
+
+        Gm3App.poll(app, () -> section.get().getSchedulesData().containsAllDataAbout(3));
+        assertTrue(open(3).isFinishing());
     }
 
     private JSONArray values(int harmIndex) {
