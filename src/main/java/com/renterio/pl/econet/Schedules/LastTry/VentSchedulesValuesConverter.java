@@ -169,7 +169,7 @@ public class VentSchedulesValuesConverter extends SchedulesValuesConverter
                             (r2Start > r2End && ((r1Start > r2Start || r1Start < r2End || r1End > r2Start || r1End < r2End)))
                     )
 
-                        if(!(rangesToValidate[i][2] == 0 || rangesToValidate[j][2] == 0))
+                        if(!(rangesToValidate[i][0] == -1 || rangesToValidate[j][0] == -1))
                         {
                             errors[modeIndex][i] = true;
                             errors[modeIndex][j] = true;
