@@ -599,10 +599,10 @@ public class ScheduleActivity extends EconetParentActivity
             byte hour;
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
-                    // Converts the touch x to the slot drawn under it: slots are drawn screenWidth / 48
-                    // apart from the left edge. Example: a width of 1080 gives 22.5 per slot, so a
-                    // touch at x=527 gives 23. The range check keeps a result of 48 or more out of
-                    // selectedHour.
+                    // Converts the touch x to the slot drawn under it: slots are drawn
+                    // screenWidth / 48 apart from the left edge. Example: a width of 1080 gives
+                    // 22.5 per slot, so a touch at x=527 gives 23. The range check keeps a result
+                    // of 48 or more out of selectedHour.
                     hour = (byte) (x * 48 / screenWidth);
                     if (hour >= 0 && hour <=47)
                       selectedHour = hour;
