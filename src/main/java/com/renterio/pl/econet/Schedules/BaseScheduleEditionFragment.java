@@ -44,7 +44,7 @@ public abstract class BaseScheduleEditionFragment extends Fragment {
         else
             this.activity = null;
         // plotDrawer stays null when the parent is not a ScheduleFragment, or when the parent has
-        // not built its drawer yet, since the drawer is created on a background thread.
+        // not built its drawer yet; notifyDataChanged reads it from the parent again.
         if (getParentFragment() instanceof ScheduleFragment){
             plotDrawer = ((ScheduleFragment) getParentFragment()).getSchedulePlotDrawer();
         }
@@ -56,7 +56,11 @@ public abstract class BaseScheduleEditionFragment extends Fragment {
     public void notifyDataChanged(){
         if (adapter != null)
             adapter.notifyDataSetChanged();
-        // Not null-checked, unlike adapter; calling this before the drawer exists throws.
-        plotDrawer.redraw();
+        // The parent's drawer may have been built after this fragment attached. Until it exists
+        // there is nothing to redraw: it draws itself once its surface is created.
+        if (getParentFragment() instanceof ScheduleFragment)
+            plotDrawer = ((ScheduleFragment) getParentFragment()).getSchedulePlotDrawer();
+        if (plotDrawer != null)
+            plotDrawer.redraw();
     }
 }

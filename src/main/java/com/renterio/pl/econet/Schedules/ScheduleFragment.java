@@ -1,9 +1,7 @@
 package com.renterio.pl.econet.Schedules;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -62,7 +60,6 @@ public class ScheduleFragment extends Fragment {
             fragmentPosition = getArguments().getInt(FRAGMENT_POSITION_KEY);
     }
 
-    @SuppressLint("StaticFieldLeak")
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
@@ -73,12 +70,12 @@ public class ScheduleFragment extends Fragment {
         viewStub = (ViewStub) view.findViewById(R.id.viewStub);
         listView = (ListView) view.findViewById(R.id.lvSchedules);
 
-        // Builds the drawer and swaps the child fragments off the main thread; anything reading
-        // plotDrawer or editFragment earlier sees null.
-        new AsyncTask<Object, Void, Void>() //TODO dodac zrodlo
+        // Builds the drawer and swaps the child fragments here on the main thread, while the
+        // fragment is attached and its state not yet saved.
+        new Runnable() //TODO dodac zrodlo
         {
             @Override
-            protected Void doInBackground(Object[] params) {
+            public void run() {
                 // The drawer is only created when attached to EVT_Schedule2Activity; otherwise it
                 // stays null.
                 if (parentActivity != null) {
@@ -104,10 +101,8 @@ public class ScheduleFragment extends Fragment {
                 // The edit fragment's onAttach looks up this fragment's drawer, so it sees the
                 // drawer only if it was already set above.
                 getChildFragmentManager().beginTransaction().add(R.id.flScheduleEditionContainer, editFragment).commit();
-
-                return null;
             }
-        }.execute();
+        }.run();
 
         return view;
     }
@@ -118,7 +113,7 @@ public class ScheduleFragment extends Fragment {
     }
 
     public void notifyDataChanged() {
-        // Throws if called before the background task has set editFragment.
+        // Throws if called before onCreateView has set editFragment.
         editFragment.notifyDataChanged();
     }
 

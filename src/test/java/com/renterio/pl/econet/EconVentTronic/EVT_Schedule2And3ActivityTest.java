@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -18,6 +19,9 @@ import com.renterio.pl.econet.R;
 import com.renterio.pl.econet.Schedules.ScheduleFragment;
 import com.renterio.pl.econet.Schedules.ThirdTry.EVT_Schedule3Activity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The two earlier schedule editors, which nothing in the app starts: the host starts them with the
@@ -102,6 +107,25 @@ public class EVT_Schedule2And3ActivityTest {
         ((Spinner) range.findViewById(R.id.sVentUserMode)).setSelection(2);
         Gm3App.frame(app);
         saved(editor, "[[9,0],[16,0],90]");
+    }
+
+    @Test
+    public void schedule2LeftWhileBuildingItsPagesHasThemOnReturn() throws Exception {
+        Intent intent = start(EVT_Schedule2Activity.class);
+        // Work sent off the main thread runs only once the editor is left (state saved, stopped).
+        List<Runnable> later = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(later::add);
+        ActivityController<EVT_Schedule2Activity> editor = Robolectric.buildActivity(EVT_Schedule2Activity.class, intent).setup();
+        Gm3App.frame(app);
+        editor.pause().saveInstanceState(new Bundle()).stop();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable task : later) {
+            task.run();
+        }
+        editor.restart().start().resume();
+        Gm3App.frame(app);
+        Fragment page = editor.get().getSupportFragmentManager().getFragments().get(0);
+        assertEquals(1, page.getChildFragmentManager().getFragments().size());
     }
 
     @Test
