@@ -164,11 +164,13 @@ public class VentEditFragment extends BaseScheduleEditionFragment
                 ecoVentViewHolder.spinner.setAdapter(spinnerVentTypesAdapter);
                 ecoVentViewHolder.spinner.setSelection(selectedItemIndex);
                 // This listener is set after setSelection, but Spinner can still report the
-                // initial selection later, which writes the same mode back.
+                // initial selection later; only a mode other than the stored one is written, so a
+                // controller value that no mode maps to (shown as mode 0) is kept.
                 ecoVentViewHolder.spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                        valuesConverter.setUserMode(modeIndex,p,i);
+                        if (i != valuesConverter.getUserMode(modeIndex,p))
+                            valuesConverter.setUserMode(modeIndex,p,i);
                     }
 
                     @Override

@@ -86,8 +86,10 @@ public class EVT_Schedule2And3ActivityTest {
 
     @Test
     public void schedule2ShowsTheRangesAndSavesAnEditedOne() throws Exception {
-        final ActivityController<EVT_Schedule2Activity> editor = Robolectric.buildActivity(EVT_Schedule2Activity.class,
-                start(EVT_Schedule2Activity.class)).setup();
+        Intent intent = start(EVT_Schedule2Activity.class);
+        // The first range's 45 is no choice's value: it goes back as it came.
+        intent.putExtra("values", intent.getStringExtra("values").replace("[[6,0],[8,0],90]", "[[6,0],[8,0],45]"));
+        final ActivityController<EVT_Schedule2Activity> editor = Robolectric.buildActivity(EVT_Schedule2Activity.class, intent).setup();
         final ListView[] ranges = new ListView[1];
         app.waitFor(() -> {
             Gm3App.frame(app);
@@ -107,6 +109,7 @@ public class EVT_Schedule2And3ActivityTest {
         ((Spinner) range.findViewById(R.id.sVentUserMode)).setSelection(2);
         Gm3App.frame(app);
         saved(editor, "[[9,0],[16,0],90]");
+        assertEquals("[[6,0],[8,0],45]", values().getJSONArray(0).toString());
     }
 
     @Test
@@ -130,8 +133,10 @@ public class EVT_Schedule2And3ActivityTest {
 
     @Test
     public void schedule3ShowsTheRangesCopiesAModeAndSaves() throws Exception {
-        final ActivityController<EVT_Schedule3Activity> editor = Robolectric.buildActivity(EVT_Schedule3Activity.class,
-                start(EVT_Schedule3Activity.class)).setup();
+        Intent intent = start(EVT_Schedule3Activity.class);
+        // The weekend's first range holds 45, no choice's value: copied, it goes back as it came.
+        intent.putExtra("values", intent.getStringExtra("values").replace("[[9,0],[22,0],60]", "[[9,0],[22,0],45]"));
+        final ActivityController<EVT_Schedule3Activity> editor = Robolectric.buildActivity(EVT_Schedule3Activity.class, intent).setup();
         Gm3App.frame(app);
         final ListView ranges = editor.get().findViewById(R.id.listFragment).findViewById(R.id.lvSchedules);
         assertEquals("6:0", text(ranges.getChildAt(0), R.id.rangeStart));
@@ -150,5 +155,6 @@ public class EVT_Schedule2And3ActivityTest {
         ((ListView) copy.findViewById(R.id.lvModes)).getChildAt(0).findViewById(R.id.laySchDaysPon).performClick();
         copy.findViewById(R.id.btnSchDaysSave).performClick();
         saved(editor, "[[22,0],[23,30],30]");
+        assertEquals("[[9,0],[22,0],45]", values().getJSONArray(0).toString());
     }
 }

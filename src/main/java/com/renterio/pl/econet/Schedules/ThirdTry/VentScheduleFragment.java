@@ -147,13 +147,14 @@ public class VentScheduleFragment extends ScheduleFragment3 {
                    int userModeIndex = valuesConverter.getUserMode(currentModeIndex, viewPosition);
                    adapter.setDropDownViewResource(R.layout.spinner_dodatkowe_wiersz);
                    viewHolder.spinner.setAdapter(adapter);
-                   // setSelection may fire onItemSelected. That writes the same index back to the
-                   // converter, which is harmless.
+                   // setSelection may fire onItemSelected. Only a mode other than the stored one is
+                   // written, so a controller value that no mode maps to (shown as mode 0) is kept.
                    viewHolder.spinner.setSelection(userModeIndex);
                    viewHolder.spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                        @Override
                        public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                           valuesConverter.setUserMode(currentModeIndex, viewPosition, i);
+                           if (i != valuesConverter.getUserMode(currentModeIndex, viewPosition))
+                               valuesConverter.setUserMode(currentModeIndex, viewPosition, i);
                        }
 
                        @Override
