@@ -126,9 +126,8 @@ public class VentEditFragment extends BaseScheduleEditionFragment
                             public void onNewTimeSelected(int hour, int minute)
                             {
                                 valuesConverter.setRangeStart(modeIndex,p,new int[]{hour,minute});
-                                // The minute is shown without zero padding, so 8:00 shows as
-                                // "8:0".
-                                ecoVentViewHolder.startTime.setText(hour+":"+minute);
+                                // The minute is zero-padded, so 8:00 shows as "8:00".
+                                ecoVentViewHolder.startTime.setText(String.format("%d:%02d",hour,minute));
                                 plotDrawer.redraw();
                             }
                         };
@@ -148,7 +147,7 @@ public class VentEditFragment extends BaseScheduleEditionFragment
                             public void onNewTimeSelected(int hour, int minute)
                             {
                                 valuesConverter.setRangeEnd(modeIndex,p,new int[]{hour,minute});
-                                ecoVentViewHolder.stopTime.setText(hour+":"+minute);
+                                ecoVentViewHolder.stopTime.setText(String.format("%d:%02d",hour,minute));
                                 plotDrawer.redraw();
                             }
                         };
@@ -178,8 +177,8 @@ public class VentEditFragment extends BaseScheduleEditionFragment
 
                     }
                 });
-                ecoVentViewHolder.startTime.setText(rs[0]+":"+rs[1]);
-                ecoVentViewHolder.stopTime.setText(re[0]+":"+re[1]);
+                ecoVentViewHolder.startTime.setText(String.format("%d:%02d",rs[0],rs[1]));
+                ecoVentViewHolder.stopTime.setText(String.format("%d:%02d",re[0],re[1]));
                 ecoVentViewHolder.startTime.setOnClickListener(startTimeClickListener);
                 ecoVentViewHolder.stopTime.setOnClickListener(stopTimeClickListener);
             }

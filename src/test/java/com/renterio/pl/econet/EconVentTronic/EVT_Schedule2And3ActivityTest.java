@@ -101,11 +101,11 @@ public class EVT_Schedule2And3ActivityTest {
             return ranges[0] != null && ranges[0].getChildCount() > 2;
         });
         View range = ranges[0].getChildAt(1);
-        assertEquals("8:0", text(range, R.id.rangeStart));
+        assertEquals("8:00", text(range, R.id.rangeStart));
         assertEquals("Low", ((Spinner) range.findViewById(R.id.sVentUserMode)).getSelectedItem());
 
         pickTime(range.findViewById(R.id.rangeStart), 9, 0);
-        assertEquals("9:0", text(range, R.id.rangeStart));
+        assertEquals("9:00", text(range, R.id.rangeStart));
         ((Spinner) range.findViewById(R.id.sVentUserMode)).setSelection(2);
         Gm3App.frame(app);
         saved(editor, "[[9,0],[16,0],90]");
@@ -139,11 +139,11 @@ public class EVT_Schedule2And3ActivityTest {
         final ActivityController<EVT_Schedule3Activity> editor = Robolectric.buildActivity(EVT_Schedule3Activity.class, intent).setup();
         Gm3App.frame(app);
         final ListView ranges = editor.get().findViewById(R.id.listFragment).findViewById(R.id.lvSchedules);
-        assertEquals("6:0", text(ranges.getChildAt(0), R.id.rangeStart));
+        assertEquals("6:00", text(ranges.getChildAt(0), R.id.rangeStart));
 
         ((TabLayout) editor.get().findViewById(R.id.tlModesTabs)).getTabAt(1).select();
         Gm3App.frame(app);
-        assertEquals("9:0", text(ranges.getChildAt(0), R.id.rangeStart));
+        assertEquals("9:00", text(ranges.getChildAt(0), R.id.rangeStart));
         assertEquals("-- : --", text(ranges.getChildAt(1), R.id.rangeStart));
         pickTime(ranges.getChildAt(1).findViewById(R.id.rangeStart), 22, 0);
         pickTime(ranges.getChildAt(1).findViewById(R.id.rangeStop), 23, 1);

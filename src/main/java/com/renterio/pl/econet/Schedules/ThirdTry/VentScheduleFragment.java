@@ -112,8 +112,8 @@ public class VentScheduleFragment extends ScheduleFragment3 {
                                @Override
                                public void onNewTimeSelected(int hour, int minute) {
                                    valuesConverter.setRangeStart(currentModeIndex, viewPosition, new int[]{hour, minute});
-                                   // Minutes are not zero-padded, so 8:05 is shown as "8:5".
-                                   viewHolder.startTime.setText("" + hour + ":" + minute);
+                                   // Minutes are zero-padded, so 8:05 is shown as "8:05".
+                                   viewHolder.startTime.setText(String.format("%d:%02d", hour, minute));
                                    plotDrawer.redraw();
                                }
                            };
@@ -134,7 +134,7 @@ public class VentScheduleFragment extends ScheduleFragment3 {
                                @Override
                                public void onNewTimeSelected(int hour, int minute) {
                                    valuesConverter.setRangeEnd(currentModeIndex, viewPosition, new int[]{hour, minute});
-                                   viewHolder.stopTime.setText("" + hour + ":" + minute);
+                                   viewHolder.stopTime.setText(String.format("%d:%02d", hour, minute));
                                    plotDrawer.redraw();
                                }
                            };
@@ -165,15 +165,15 @@ public class VentScheduleFragment extends ScheduleFragment3 {
 
                    // Wartość -1 oznacza nieustawiony czas
                    if (startTimeArray[0] != -1 && startTimeArray[1] != -1)
-                      viewHolder.startTime.setText("" + startTimeArray[0] + ":" +
-                               startTimeArray[1]);
+                      viewHolder.startTime.setText(String.format("%d:%02d", startTimeArray[0],
+                               startTimeArray[1]));
                    else viewHolder.startTime.setText("-- : --");
 
                    // A value of -1 in either the hour or the minute means the range is not set,
                    // and "-- : --" is shown instead.
                    if (endTimeArray[0] != -1 && endTimeArray[1] != -1)
-                       viewHolder.stopTime.setText("" + endTimeArray[0] + ":" +
-                               endTimeArray[1]);
+                       viewHolder.stopTime.setText(String.format("%d:%02d", endTimeArray[0],
+                               endTimeArray[1]));
                    else viewHolder.stopTime.setText("-- : --");
 
                    viewHolder.startTime.setOnClickListener(startTimePickerCL);
