@@ -34,9 +34,9 @@ public abstract class ScheduleValuePicker extends ScheduleBaseEditDialog impleme
         availibleValues = new String[count];
         for (int i = 0; i < availibleValues.length; i++)
         {
-            // Labels are i*step, so startValue is not added. Commas from locale formatting become
-            // dots so Float.parseFloat can read them back.
-            availibleValues[i] = String.format(format,(i * step)).replace(",", ".");
+            // Labels are startValue + i*step. Commas from locale formatting become dots so
+            // Float.parseFloat can read them back.
+            availibleValues[i] = String.format(format,(startValue + i * step)).replace(",", ".");
         }
 
         tvTitle = (TextView) findViewById(R.id.tvTitle);
@@ -52,9 +52,9 @@ public abstract class ScheduleValuePicker extends ScheduleBaseEditDialog impleme
         // A count of 0 or less makes this maximum negative.
         npValuePicker.setMaxValue(count-1);
         npValuePicker.setDisplayedValues(availibleValues);
-        // The initial value is turned into an index by truncating initValue/step; 2.5 with step
-        // 0.5 selects index 5.
-        npValuePicker.setValue( (int) (initValue/step));
+        // The initial value is turned into an index by rounding (initValue-startValue)/step; 2.5
+        // with start 0 and step 0.5 selects index 5.
+        npValuePicker.setValue( Math.round((initValue-startValue)/step));
     }
 
     // Number of decimal places follows the step's decimal places
