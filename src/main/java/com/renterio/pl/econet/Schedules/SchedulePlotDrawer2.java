@@ -165,9 +165,9 @@ public class SchedulePlotDrawer2 {
         // x axis hours
         for (int i = 0; i <= 48; i = i + 4) {
             label = Integer.toString(i / 2); // i counts half-hours
-            // i is in half-hours, so i < 10 means hours 0 to 4, all one digit; the offset
+            // i is in half-hours, so i < 20 means hours 0 to 9, all one digit; the offset
             // approximates half the text width.
-            if (i < 10) {
+            if (i < 20) {
                 hour_width = xmajorStep / 2; // 1-digit widths
             } else {
                 hour_width = xmajorStep; // 2-digit widths
