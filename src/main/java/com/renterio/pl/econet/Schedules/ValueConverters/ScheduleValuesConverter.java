@@ -20,8 +20,8 @@ public abstract class ScheduleValuesConverter {
 
     public static ScheduleValuesConverter createConverter(JSONObject controllerSchedulesJson, JSONArray rangesJson) throws JSONException {
         ScheduleValuesConverter converter = null;
-        // Only the choices form is handled; without both keys converter stays null and loadValues
-        // below throws NullPointerException.
+        // Only the choices form is handled; without both keys a JSONException is thrown, as for
+        // any other settings these editors can't read.
         if(controllerSchedulesJson.has("choices") && controllerSchedulesJson.has("choices_labels")){
             JSONArray labels = controllerSchedulesJson.getJSONArray("choices_labels");
             JSONObject choicesJson = controllerSchedulesJson.getJSONObject("choices");
@@ -41,6 +41,8 @@ public abstract class ScheduleValuesConverter {
             }
 
             converter = new EcoVentValueConverter(choicesList, valuesLabels);
+        } else {
+            throw new JSONException("No choices or choices_labels");
         }
         // Values are loaded after construction, so the converter's fields are in place before
         // range data arrives.
