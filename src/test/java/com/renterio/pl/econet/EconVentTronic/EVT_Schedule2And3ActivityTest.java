@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
@@ -156,5 +157,15 @@ public class EVT_Schedule2And3ActivityTest {
         copy.findViewById(R.id.btnSchDaysSave).performClick();
         saved(editor, "[[22,0],[23,30],30]");
         assertEquals("[[9,0],[22,0],45]", values().getJSONArray(0).toString());
+    }
+
+    @Test
+    public void schedule3RecreatedShowsOneRangeList() throws Exception {
+        ActivityController<EVT_Schedule3Activity> editor = Robolectric.buildActivity(EVT_Schedule3Activity.class,
+                start(EVT_Schedule3Activity.class)).setup();
+        Gm3App.frame(app);
+        editor.recreate();
+        Gm3App.frame(app);
+        assertEquals(1, ((ViewGroup) editor.get().findViewById(R.id.listFragment)).getChildCount());
     }
 }

@@ -112,8 +112,9 @@ public class EVT_Schedule3Activity extends EconetParentActivity implements View.
             tabLayout = (TabLayout) findViewById(R.id.tlModesTabs);
             // The tab list needs modesNames, so this must run after the loop above.
             prepareTabLayout();
+            // Replaced, so a list restored after re-creation is dropped, not stacked under this one.
             dataFragment = VentScheduleFragment.newInstance();
-            getSupportFragmentManager().beginTransaction().add(R.id.listFragment, dataFragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.listFragment, dataFragment).commit();
 
             btnCopyDays = (ImageButton)findViewById(R.id.btnScheduleCopy);
             btnCopyDays.setOnClickListener(this);
