@@ -166,10 +166,10 @@ public class EcoMaxDeviceActivityTest {
     public void bitRulesClearTheOtherMasksAndLeaveAClearBitClear() throws Exception {
         final EcoMaxDeviceActivity device = openPages(app);
         EconetFragment boiler = (EconetFragment) device.econetAdapter.getFragment(2);
-        String[] rules = {"[{'bitvals':[1,2]}]", "[{'setbitval':2},{'delbitval':1}]"};
+        String[] rules = {"[{'bitvals':[1,2]}]", "[{'setbitval':2},{'delbitval':3}]"};
         String[] sent = {"66°C", "64°C"};
         for (int i = 0; i < rules.length; i++) {
-            EditableParam param = new EditableParam(-1, -1, "0", 0, 64, (byte) 0, "");
+            EditableParam param = new EditableParam(-1, -1, "0", 0, 64 + 2 * i, (byte) 0, "");
             param.setValrules(rules[i].replace('\'', '"'));
             FragmentEditDialog dialog = new FragmentEditDialog(boiler, "", "tempCOSet", param, R.id.btnEditBoilerTemp, new String[] {"a", "b"}, null);
             dialog.show();
