@@ -3,7 +3,7 @@
 # "ver": the device's version clock; "versions": {name: version} for the settingsParamsVer,
 # editableParamsVer, currParamsEditsVer and menu*Ver versions the app compares;
 # "regType", "controllerID": sent with the screen structure;
-# "params": {name: {value, description, minv?, maxv?, mult, unit?, editType?, valuesStrings?}},
+# "params": {name: {value?, description, minv?, maxv?, mult, unit?, editType?, valuesStrings?}},
 # the settable parameters, shared by the tiles and the menu;
 # "screens": [{key, title, icon, rowCount, colCount, tiles: {tileKey: {type, layout, params_display?,
 # edit?: param name, show: [{label, param | value, unit?, icon?}, ...]}}}]: a tile's "show"
@@ -25,10 +25,13 @@ def bump(data, *names):
 
 
 def shown(data, item):
-    """A value as the device shows it: the label of a choice, else the value itself."""
+    """A value as the device shows it: the label of a choice, else the value itself (None while
+    the device gives the parameter no value)."""
     if "param" not in item:
         return str(item["value"])
     param = data["params"][item["param"]]
+    if "value" not in param:
+        return None
     labels = param.get("valuesStrings")
     return labels[param["value"]] if labels else str(param["value"])
 

@@ -139,9 +139,15 @@ public class EVT_DeviceMenu extends EconetParentActivity implements View.OnClick
 
     @Override
     protected void onDestroy() {
-        scUpService.setServiceActiveState("/service/getETMobileMenuStructure", false);
-        scUpService.setServiceActiveState("/service/getETMobileMenuCurrParams", false);
-        scUpService.setServiceActiveState("/service/getETMobileMenuCurrParams", false);
+        // The service is null when the screen ends before it was bound.
+        if (scUpService != null) {
+            scUpService.setServiceActiveState("/service/getETMobileMenuStructure", false);
+            scUpService.setServiceActiveState("/service/getETMobileMenuCurrParams", false);
+            scUpService.setServiceActiveState("/service/getETMobileMenuEditParams", false);
+            scUpService.setServiceActiveState("/service/getETMobileSchedulesState", false);
+            scUpService.setServiceActiveState("/service/getETMobileSchedulesValues", false);
+            scUpService.setServiceActiveState("/service/getETMobileSchedulesEditSett", false);
+        }
         super.onDestroy();
     }
 
@@ -243,9 +249,9 @@ public class EVT_DeviceMenu extends EconetParentActivity implements View.OnClick
                     while (keysIterator.hasNext())
                     {
                         String key = keysIterator.next();
-                        // parse throws when an entry has no "value"; that aborts the whole loop
-                        // and the version is not stored.
-                        EVT_EditableParam obj = EVT_EditableParam.parse(editParamsData.getJSONObject(key));
+                        // parse throws when an entry has no "value", so such an entry is skipped
+                        // here rather than aborting the whole loop.
+                        EVT_EditableParam obj = editParamsData.getJSONObject(key).has("value") ? EVT_EditableParam.parse(editParamsData.getJSONObject(key)) : null;
                         if (obj != null)
                         {
                             sectionsEditParams.put(key, obj);

@@ -302,9 +302,8 @@ public class EVT_MenuParams extends EconetParentActivity implements IActivityEdi
           }
         }
 
-        // The "-1" check compares references, not contents, so it is true for a "-1" that was read
-        // back from JSON or a Bundle; only the literal stored on line 179 is caught by it.
-        if(scUpService != null && (deviceVersions.containsKey("menuSettingsVer") && deviceVersions.get("menuSettingsVer") != "-1"))
+        // A structure marked stale ("-1", also when read back from JSON or a Bundle) skips this.
+        if(scUpService != null && (deviceVersions.containsKey("menuSettingsVer") && !deviceVersions.get("menuSettingsVer").equals("-1")))
         {
           paramsAdapter.setInEditionHashmap(scUpService.getInEditionHashmap());
         }
@@ -446,7 +445,8 @@ public class EVT_MenuParams extends EconetParentActivity implements IActivityEdi
         {
           key = keys.next();
           JSONObject paramJson = editableParams.getJSONObject(key);
-          EVT_EditableParam epm = EVT_EditableParam.parse(paramJson);
+          // parse throws for an entry without "value"; such an entry is skipped, not the rest.
+          EVT_EditableParam epm = paramJson.has("value") ? EVT_EditableParam.parse(paramJson) : null;
           if(epm != null)
           {
             editableParamsMap.put(key, epm);
@@ -456,10 +456,8 @@ public class EVT_MenuParams extends EconetParentActivity implements IActivityEdi
           // User comes back to params list after edition of editabless and at this point
           // his changes crashed with some actual values from session polling.
           // So there are actual editable params and service poll, we have to compare them.
-          if(scUpService != null){
-            // epm is null when parse rejects the JSON, and this line then throws a
-            // NullPointerException. The JSONException handler does not catch it, so the remaining
-            // keys are not processed.
+          // epm is null when parse rejects the JSON; such an entry has no value to compare.
+          if(scUpService != null && epm != null){
             scUpService.checkParamChanged(epm.getName(), epm.getDisplayValue());
           }
         }
@@ -512,8 +510,8 @@ public class EVT_MenuParams extends EconetParentActivity implements IActivityEdi
         }
       }
 
-      // Tabs are shown only for two or more options; a single option is shown as a plain title. An
-      // empty options array throws IndexOutOfBoundsException on line 484.
+      // Tabs are shown only for two or more options; a single option is shown as a plain title, and
+      // an empty options array leaves the title empty.
       if (optionsData.length() > 1)
       {
         initializeTabs(optionsNames);
@@ -526,7 +524,7 @@ public class EVT_MenuParams extends EconetParentActivity implements IActivityEdi
         layTabs.setVisibility(View.GONE);
 
         tvTitle.setVisibility(View.VISIBLE);
-        tvTitle.setText(optionsNames.get(0));
+        tvTitle.setText(optionsNames.isEmpty() ? "" : optionsNames.get(0));
       }
     }
     catch (JSONException e)
@@ -633,8 +631,11 @@ public class EVT_MenuParams extends EconetParentActivity implements IActivityEdi
           {
             ParamsMenuAdapter.ParamViewHolder pvh = (ParamsMenuAdapter.ParamViewHolder) view.getTag();
 
-            // This assumes every other row has an editable param. If editableParamsMap is null or
-            // has no entry for the key, the following line throws.
+            // A read-only row (no editable param for its key, or no map yet) opens no editor.
+            if (!hasEditParam(pvh.ed_key))
+            {
+              return;
+            }
             EVT_EditableParam param = editableParamsMap.get(pvh.ed_key);
 
             String[] additionalData = param.getValuesLabels();

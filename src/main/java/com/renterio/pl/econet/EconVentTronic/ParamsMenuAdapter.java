@@ -139,18 +139,21 @@ public class ParamsMenuAdapter extends ArrayAdapter<JSONObject> {
                         // does not shift.
                         holder.tvValue.setVisibility(View.INVISIBLE);
                         holder.ivBackground.setEnabled(isEnabled(position));
-                        // Only the disabled case sets the overlay here, so an enabled row of this
-                        // kind keeps whatever foreground the recycled view had.
                         if (!isEnabled(position)) {
                             holder.ivBackground.setForeground((new ColorDrawable(context.getResources().getColor(R.color.transpblackloader))));
+                        } else {
+                            holder.ivBackground.setForeground((new ColorDrawable(context.getResources().getColor(android.R.color.transparent))));
                         }
                     } else {
                         holder.ivBackground.setForeground(context.getResources().getDrawable(android.R.color.transparent));
                     }
                 }
 
+                // A recycled row must not keep the key of the row it showed before.
                 if (paramData.has("ed_key")) {
                     holder.ed_key = paramData.getString("ed_key");
+                } else {
+                    holder.ed_key = null;
                 }
 
                 // "---" remains shown when no current values exist or the entry has no "value".

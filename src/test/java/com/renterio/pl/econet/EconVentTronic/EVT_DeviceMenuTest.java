@@ -7,7 +7,10 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.TabLayout;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -88,6 +91,29 @@ public class EVT_DeviceMenuTest {
         Gm3App.back(section, menu, true);
         section = Gm3App.openSection(menu, 0);
         assertEquals("100 %", row((ListView) section.get().findViewById(R.id.lvParams), 1, R.id.tvItemParamValue));
+    }
+
+    /** A section without options; a parameter without a value ahead of the others; a choice row (sets 2) in a reused row view. */
+    @Test
+    public void showsASectionWithoutOptionsAndAChoiceRowNextToAPendingEdit() throws Exception {
+        app.stop();
+        app = new AppHarness("src/test/resources/stubs/gm3_menu.json");
+        ActivityController<EVT_DeviceMenu> menu = Gm3App.openMenu(app, "GM3010");
+        ActivityController<EVT_MenuParams> section = Gm3App.openSection(menu, 1);
+        assertEquals(0, ((ListView) section.get().findViewById(R.id.lvParams)).getAdapter().getCount());
+        section.get().findViewById(R.id.menuBack).performClick();
+        Gm3App.back(section, menu, true);
+
+        section = Gm3App.openSection(menu, 0);
+        final ListView rows = section.get().findViewById(R.id.lvParams);
+        final ListAdapter adapter = rows.getAdapter();
+        assertEquals("---", row(rows, 0, R.id.tvItemParamValue));
+        rows.performItemClick(adapter.getView(2, null, rows), 2, 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnParamEditValueAdd).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnParamEditSave).performClick();
+        View choice = adapter.getView(1, adapter.getView(2, null, rows), rows);
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) choice.findViewById(R.id.ivParamViewRow).getForeground()).getColor());
+        Gm3App.poll(app, () -> adapter.isEnabled(2) && row(rows, 2, R.id.tvItemParamValue).equals("65 %"));
     }
 
     @Test
