@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -195,8 +196,9 @@ public class EVT_Schedule2Activity extends EconetParentActivity implements View.
 
     protected class SchedulePagerAdapter extends FragmentStatePagerAdapter {
         /**
-         * Keeps one fragment per position for the adapter's lifetime. This lets
-         * notifyDataSetChanged reach every fragment created so far.
+         * Keeps one fragment per position for the adapter's lifetime, also those the pager
+         * restores after the activity is recreated. This lets notifyDataSetChanged reach every
+         * fragment created so far.
          */
         protected Map<Integer, ScheduleFragment> econetFragmentReferenceMap;
 
@@ -215,6 +217,14 @@ public class EVT_Schedule2Activity extends EconetParentActivity implements View.
                 Log.i("Schedule ViewPager", "Took fragment from cache");
             }
             return econetFragmentReferenceMap.get(pos);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int pos) {
+            // A restored page comes from the saved state without getItem, so it is cached here.
+            ScheduleFragment fragment = (ScheduleFragment) super.instantiateItem(container, pos);
+            econetFragmentReferenceMap.put(pos, fragment);
+            return fragment;
         }
 
         @Override

@@ -132,6 +132,42 @@ public class EVT_Schedule2And3ActivityTest {
         assertEquals(1, page.getChildFragmentManager().getFragments().size());
     }
 
+    /** The ranges list of the editor's page (mode) at this position, once it shows its ranges. */
+    private ListView page(final ActivityController<EVT_Schedule2Activity> editor, final int position) throws Exception {
+        final ListView[] ranges = new ListView[1];
+        app.waitFor(() -> {
+            Gm3App.frame(app);
+            for (Fragment page : editor.get().getSupportFragmentManager().getFragments()) {
+                if (((ScheduleFragment) page).getFragmentPosition() == position && page.getView() != null) {
+                    ranges[0] = page.getView().findViewById(R.id.flScheduleEditionContainer).findViewById(R.id.lvSchedules);
+                }
+            }
+            return ranges[0] != null && ranges[0].getChildCount() > 0;
+        });
+        return ranges[0];
+    }
+
+    /** After a rotation the restored weekend page shows the workdays' ranges copied onto it. */
+    @Test
+    public void schedule2ShowsRangesCopiedAfterARotation() throws Exception {
+        ActivityController<EVT_Schedule2Activity> editor = Robolectric.buildActivity(EVT_Schedule2Activity.class,
+                start(EVT_Schedule2Activity.class)).setup();
+        page(editor, 1);
+        editor.recreate();
+        final ListView weekend = page(editor, 1);
+        assertEquals("9:0", text(weekend.getChildAt(0), R.id.rangeStart));
+
+        editor.get().findViewById(R.id.btnScheduleCopy).performClick();
+        Dialog copy = ShadowDialog.getLatestDialog();
+        Gm3App.frame(app);
+        ((ListView) copy.findViewById(R.id.lvModes)).getChildAt(1).findViewById(R.id.laySchDaysPon).performClick();
+        copy.findViewById(R.id.btnSchDaysSave).performClick();
+        app.waitFor(() -> {
+            Gm3App.frame(app);
+            return text(weekend.getChildAt(0), R.id.rangeStart).equals("6:0");
+        });
+    }
+
     @Test
     public void schedule3ShowsTheRangesCopiesAModeAndSaves() throws Exception {
         Intent intent = start(EVT_Schedule3Activity.class);
