@@ -142,6 +142,8 @@ public class EVT_BaseFragment extends EconetFragment {
         tvScreenTitle = view.findViewById(R.id.tvFragmentTitle);
         btnFragmentLeft = view.findViewById(R.id.btnFragmentLeft);
         btnFragmentRight = view.findViewById(R.id.btnFragmentRight);
+        btnFragmentLeft.setOnClickListener(staticButtonsClickListener);
+        btnFragmentRight.setOnClickListener(staticButtonsClickListener);
         imgFragmentTopIcon = view.findViewById(R.id.imgFragmentTopIcon);
 
         ViewTreeObserver observer = view.getViewTreeObserver();
@@ -357,8 +359,9 @@ public class EVT_BaseFragment extends EconetFragment {
     }
 
     /**
-     * Throws on a missing or empty array. Arrays with no entry for the group use their last entry;
-     * otherwise groups 4 and 5 scale entry 2 by 2.03 or 2.45.
+     * Throws on a missing or empty array. Arrays shorter than the group use their last entry, as
+     * do phone groups (0 to 3) with no entry of their own; otherwise groups 4 and 5 scale entry 2
+     * by 2.03 or 2.45.
      */
     private float getTextSizeBasedOnScreenGroup(JSONArray textValue) throws JSONException {
         float textSize;
@@ -369,7 +372,7 @@ public class EVT_BaseFragment extends EconetFragment {
 
         int index;
 
-        if (textValue.length() <= screenSizeGroup) {
+        if (textValue.length() < screenSizeGroup) {
             index = textValue.length() - 1;
         } else {
             if(screenSizeGroup == 4)
@@ -380,7 +383,7 @@ public class EVT_BaseFragment extends EconetFragment {
             {
                 return (float)(textValue.getDouble(2)*2.45);
             }
-            index = screenSizeGroup;
+            index = Math.min(screenSizeGroup, textValue.length() - 1);
         }
 
         textSize = (float) textValue.getDouble(index);
@@ -462,6 +465,8 @@ public class EVT_BaseFragment extends EconetFragment {
                     btn.setEnabled(true);
                     resource = R.drawable.editable_param_icon_gray;
                 }
+                // The tile body around the button (econet_layout_3) opens the same editor.
+                ((View) btn.getParent()).setEnabled(btn.isEnabled());
 
                 // The icon is looked up in the edit button's parent, so imageView11 must be a
                 // sibling of btnEdit.
