@@ -149,10 +149,10 @@ public class EVT_CopySchedules extends Dialog implements View.OnClickListener {
                 public void onClick(View v) {
                     if (finalViewHolder.ivIsChoosen.isChecked()) {
                         finalViewHolder.ivIsChoosen.setChecked(false);
-                        finalViewHolder.checkboxBg.setBackgroundColor(getContext().getResources().getColor(R.color.checkbox_background_selected));
+                        finalViewHolder.checkboxBg.setBackgroundColor(getContext().getResources().getColor(R.color.edit_dialog_button_bg));
                     } else {
                         finalViewHolder.ivIsChoosen.setChecked(true);
-                        finalViewHolder.checkboxBg.setBackgroundColor(getContext().getResources().getColor(R.color.edit_dialog_button_bg));
+                        finalViewHolder.checkboxBg.setBackgroundColor(getContext().getResources().getColor(R.color.checkbox_background_selected));
                     }
                     modes.put(position, new Pair<>(modes.get(position).first, finalViewHolder.ivIsChoosen.isChecked()));
                 }

@@ -162,8 +162,8 @@ public abstract class EVT_SchedulesValuesConverter {
             }
 
             // This requires a third element, so the JSON array must have length 3 or more. With
-            // step 0.5, a stored 21 becomes 42.
-            singleRange[2] = (int) (jsonRange.getInt(2) / step);
+            // step 0.5, a stored 21 becomes 42 and 20.5 becomes 41.
+            singleRange[2] = (int) Math.round(jsonRange.getDouble(2) / step);
             return singleRange;
         }
 
