@@ -4,12 +4,14 @@ import static com.renterio.pl.econet.EconVentTronic.Gm3App.row;
 import static com.renterio.pl.econet.EconVentTronic.Gm3App.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.TabLayout;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -93,7 +95,10 @@ public class EVT_DeviceMenuTest {
         assertEquals("100 %", row((ListView) section.get().findViewById(R.id.lvParams), 1, R.id.tvItemParamValue));
     }
 
-    /** A section without options; a parameter without a value ahead of the others; a choice row (sets 2) in a reused row view. */
+    /**
+     * A section without options; a parameter without a value ahead of the others; a choice row
+     * (sets 2) in a reused row view; the keyboard's Enter on the read-only row.
+     */
     @Test
     public void showsASectionWithoutOptionsAndAChoiceRowNextToAPendingEdit() throws Exception {
         app.stop();
@@ -114,6 +119,15 @@ public class EVT_DeviceMenuTest {
         View choice = adapter.getView(1, adapter.getView(2, null, rows), rows);
         assertEquals(Color.TRANSPARENT, ((ColorDrawable) choice.findViewById(R.id.ivParamViewRow).getForeground()).getColor());
         Gm3App.poll(app, () -> adapter.isEnabled(2) && row(rows, 2, R.id.tvItemParamValue).equals("65 %"));
+
+        Dialog edit = ShadowDialog.getLatestDialog();
+        rows.requestFocus();
+        for (int key : new int[] {KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_ENTER}) {
+            section.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            section.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        assertEquals(0, rows.getSelectedItemPosition());
+        assertSame(edit, ShadowDialog.getLatestDialog());
     }
 
     @Test
