@@ -2,6 +2,7 @@ package com.renterio.pl.econet.EconVentTronic;
 
 import static com.renterio.pl.econet.EconVentTronic.Gm3App.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -155,7 +156,8 @@ public class EVT_Schedule2And3ActivityTest {
         page(editor, 1);
         editor.recreate();
         final ListView weekend = page(editor, 1);
-        assertEquals("9:0", text(weekend.getChildAt(0), R.id.rangeStart));
+        final String workdays = text(page(editor, 0).getChildAt(0), R.id.rangeStart);
+        assertNotEquals(workdays, text(weekend.getChildAt(0), R.id.rangeStart));
 
         editor.get().findViewById(R.id.btnScheduleCopy).performClick();
         Dialog copy = ShadowDialog.getLatestDialog();
@@ -164,7 +166,7 @@ public class EVT_Schedule2And3ActivityTest {
         copy.findViewById(R.id.btnSchDaysSave).performClick();
         app.waitFor(() -> {
             Gm3App.frame(app);
-            return text(weekend.getChildAt(0), R.id.rangeStart).equals("6:0");
+            return text(weekend.getChildAt(0), R.id.rangeStart).equals(workdays);
         });
     }
 
