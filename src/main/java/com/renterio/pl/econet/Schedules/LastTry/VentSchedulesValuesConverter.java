@@ -162,10 +162,10 @@ public class VentSchedulesValuesConverter extends SchedulesValuesConverter
                 if(r1Start != r1End && r2Start != r2End)
                 {
                     // The first clause checks two ordinary ranges for overlap; the other two deal
-                    // with a range that runs past midnight.
+                    // with a range that runs past midnight (two such ranges always collide).
                     if(
                             (r1Start < r1End && r2Start < r2End && (r1Start < r2End && r2Start < r1End)) ||
-                            (r1Start > r1End && ((r2Start > r1Start || r2Start < r1End || r2End > r1Start || r2End < r1End))) ||
+                            (r1Start > r1End && ((r2Start > r2End || r2Start > r1Start || r2Start < r1End || r2End > r1Start || r2End < r1End))) ||
                             (r2Start > r2End && ((r1Start > r2Start || r1Start < r2End || r1End > r2Start || r1End < r2End)))
                     )
 

@@ -70,6 +70,7 @@ public class ScheduleActivityTest {
         JSONObject schedules = device.getJSONObject("schedules");
         schedules.getJSONObject("0").getJSONArray("values").put(1, new JSONArray("[[[1,0],[3,0],21],[[23,0],[1,30],20],[[22,0],[2,0],35]]"));
         schedules.getJSONObject("1").getJSONArray("values").put(1, new JSONArray("[[[1,0],[3,0]],[[23,0],[1,30]],[[22,0],[2,0]]]"));
+        schedules.getJSONObject("2").getJSONArray("values").getJSONArray(1).put(0, new JSONArray("[[23,0],[1,0],60]")).put(1, new JSONArray("[[23,0],[1,0],30]"));
         schedules.put("3", new JSONObject(schedules.getJSONObject("0").toString()).put("settings", new JSONObject("{\"type\": 0}")));
         device.getJSONArray("menu").getJSONObject(0).getJSONArray("options").getJSONObject(1).getJSONArray("params")
                 .put(new JSONObject("{\"title\": \"Cooling\", \"sets\": 1, \"param\": \"schHeater\", \"harm\": 3}"));
@@ -155,7 +156,7 @@ public class ScheduleActivityTest {
     }
 
     /**
-     * Weekend ranges that run past midnight into earlier ones are marked in both kinds of
+     * Weekend ranges that run past midnight into earlier ones are marked in all three kinds of
      * schedule; a temperature above the maximum is taken as the maximum the picker shows; a range
      * edit survives leaving the screen and coming back. Settings without the limits close the
      * editor.
@@ -182,6 +183,12 @@ public class ScheduleActivityTest {
         editor.pause().stop().restart().resume();
         submit(schedule);
         assertEquals(40, schedule.getValueConverter().getRangeValue(1, 1)[0]);
+        schedule.onBackPressed();
+        Gm3App.back(editor, section, false);
+
+        schedule = open(2);
+        ((TabLayout) schedule.findViewById(R.id.tlModesTabs)).getTabAt(1).select();
+        assertTrue(marked(schedule, 0) && marked(schedule, 1));
         schedule.onBackPressed();
         Gm3App.back(editor, section, false);
 
