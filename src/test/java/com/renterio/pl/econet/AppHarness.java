@@ -14,6 +14,9 @@ import android.widget.EditText;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -41,6 +44,21 @@ public class AppHarness {
             String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
             address = "127.0.0.1:" + line.substring("PORT ".length());
         }
+    }
+
+    /** A file's text, read as UTF-8. */
+    public static String read(String path) throws Exception {
+        return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The stand-in's default data with the named device file given as the device text instead,
+     * written to target/ under the given name; returns its path.
+     */
+    public static String withDevice(String file, String device, String name) throws Exception {
+        String data = read("stubs/data.json").replace("\"" + file + "\"", device).replace("\"data\": \"", "\"data\": \"../stubs/");
+        Files.write(Paths.get("target", name), data.getBytes(StandardCharsets.UTF_8));
+        return "target/" + name;
     }
 
     public final Stub stub;

@@ -25,9 +25,6 @@ import android.widget.TextView;
 import com.renterio.pl.econet.EcoMax.EcoMaxDeviceActivity;
 
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -214,12 +211,9 @@ public class DeviceMenuTest {
 
     /** The default data with the house boiler reporting no schedules object. */
     private static String withoutSchedules() throws Exception {
-        JSONObject device = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/em1001.json")), StandardCharsets.UTF_8));
+        JSONObject device = new JSONObject(AppHarness.read("stubs/em1001.json"));
         device.put("schedules", JSONObject.NULL);
-        String data = new String(Files.readAllBytes(Paths.get("stubs/data.json")), StandardCharsets.UTF_8)
-                .replace("\"em1001.json\"", device.toString()).replace("\"data\": \"", "\"data\": \"../stubs/");
-        Files.write(Paths.get("target/em1001_without_schedules.json"), data.getBytes(StandardCharsets.UTF_8));
-        return "target/em1001_without_schedules.json";
+        return AppHarness.withDevice("em1001.json", device.toString(), "em1001_without_schedules.json");
     }
 
     /** A touch takes the slot drawn under it; turned with a day shown, the editor keeps that day. */

@@ -14,10 +14,6 @@ import android.view.ViewGroup;
 import com.renterio.pl.econet.AppHarness;
 import com.renterio.pl.econet.R;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -76,12 +72,8 @@ public class EVT_DeviceActivityTest {
     @Test
     public void aTabWithoutAnIconIsSelectedAndLeft() throws Exception {
         app.stop();
-        String device = new String(Files.readAllBytes(Paths.get("stubs/gm3001.json")), StandardCharsets.UTF_8);
-        String data = new String(Files.readAllBytes(Paths.get("stubs/data.json")), StandardCharsets.UTF_8)
-                .replace("\"gm3001.json\"", device.replace("\"Bypass\", \"icon\": \"vent_icon\"", "\"Bypass\", \"icon\": \"fan_icon\""))
-                .replace("\"data\": \"", "\"data\": \"../stubs/");
-        Files.write(Paths.get("target/gm3_unknown_icon.json"), data.getBytes(StandardCharsets.UTF_8));
-        app = new AppHarness("target/gm3_unknown_icon.json");
+        String device = AppHarness.read("stubs/gm3001.json").replace("\"Bypass\", \"icon\": \"vent_icon\"", "\"Bypass\", \"icon\": \"fan_icon\"");
+        app = new AppHarness(AppHarness.withDevice("gm3001.json", device, "gm3_unknown_icon.json"));
         EVT_DeviceActivity activity = Gm3App.openDevice(app, "GM3001").get();
         ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.stTabControl)).getChildAt(0);
         tabs.getChildAt(1).performClick();

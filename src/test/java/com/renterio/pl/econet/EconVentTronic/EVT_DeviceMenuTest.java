@@ -22,10 +22,6 @@ import com.renterio.pl.econet.AppHarness;
 import com.renterio.pl.econet.DeviceAlarmsActivity;
 import com.renterio.pl.econet.R;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,12 +42,8 @@ public class EVT_DeviceMenuTest {
 
     /** The default data with the ventilation controller's versions at 9: one edit takes them to two digits. */
     private static String versionsAt9() throws Exception {
-        String device = new String(Files.readAllBytes(Paths.get("stubs/gm3001.json")), StandardCharsets.UTF_8);
-        String data = new String(Files.readAllBytes(Paths.get("stubs/data.json")), StandardCharsets.UTF_8)
-                .replace("\"gm3001.json\"", device.replaceAll("(?i)(ver\": )100", "$19"))
-                .replace("\"data\": \"", "\"data\": \"../stubs/");
-        Files.write(Paths.get("target/gm3_versions_at_9.json"), data.getBytes(StandardCharsets.UTF_8));
-        return "target/gm3_versions_at_9.json";
+        String device = AppHarness.read("stubs/gm3001.json").replaceAll("(?i)(ver\": )100", "$19");
+        return AppHarness.withDevice("gm3001.json", device, "gm3_versions_at_9.json");
     }
 
     @After

@@ -20,10 +20,6 @@ import com.renterio.pl.econet.EconVentTronic.EVT_MenuParams;
 import com.renterio.pl.econet.EconVentTronic.Gm3App;
 import com.renterio.pl.econet.R;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -66,7 +62,7 @@ public class ScheduleActivityTest {
      * temperature maximum, and a fourth schedule whose settings lack the temperature limits.
      */
     private static String pastMidnight() throws Exception {
-        JSONObject device = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/gm3001.json")), StandardCharsets.UTF_8));
+        JSONObject device = new JSONObject(AppHarness.read("stubs/gm3001.json"));
         JSONObject schedules = device.getJSONObject("schedules");
         schedules.getJSONObject("0").getJSONArray("values").put(1, new JSONArray("[[[1,0],[3,0],21],[[23,0],[1,30],20],[[22,0],[2,0],35]]"));
         schedules.getJSONObject("1").getJSONArray("values").put(1, new JSONArray("[[[1,0],[3,0]],[[23,0],[1,30]],[[22,0],[2,0]]]"));
@@ -74,10 +70,7 @@ public class ScheduleActivityTest {
         schedules.put("3", new JSONObject(schedules.getJSONObject("0").toString()).put("settings", new JSONObject("{\"type\": 0}")));
         device.getJSONArray("menu").getJSONObject(0).getJSONArray("options").getJSONObject(1).getJSONArray("params")
                 .put(new JSONObject("{\"title\": \"Cooling\", \"sets\": 1, \"param\": \"schHeater\", \"harm\": 3}"));
-        String data = new String(Files.readAllBytes(Paths.get("stubs/data.json")), StandardCharsets.UTF_8)
-                .replace("\"gm3001.json\"", device.toString()).replace("\"data\": \"", "\"data\": \"../stubs/");
-        Files.write(Paths.get("target/gm3_past_midnight.json"), data.getBytes(StandardCharsets.UTF_8));
-        return "target/gm3_past_midnight.json";
+        return AppHarness.withDevice("gm3001.json", device.toString(), "gm3_past_midnight.json");
     }
 
     @After
