@@ -18,8 +18,8 @@ class BitmapWorkerTask extends AsyncTask<Integer, Void, Bitmap> {
     private int data = 0;
     private Context ctx;
 
-    public BitmapWorkerTask(Context contexttt, ImageView imageView) {
-        ctx = contexttt;
+    public BitmapWorkerTask(Context context, ImageView imageView) {
+        ctx = context;
         // The reference is used to avoid memory leaks.
         imageViewReference = new WeakReference<>(imageView);
     }
