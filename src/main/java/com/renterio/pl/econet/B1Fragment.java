@@ -88,11 +88,11 @@ public class B1Fragment extends EconetFragment implements View.OnClickListener {
         // po przypisaniu przycisków do obiektów łączących się z nimi po 'id' ustawia (inicjalizuje) odpowiednia wartość na Button/Editbox/TextView/CheckBox...
         if( this.dsData != null ) {
             // tytuł fragmentu (nazwa panelu, jeśli zdefiniowana) - wynik nie jest dalej używany
-            String paramRadioStationParamName = this.dsData.getTitle();
+            String panelTitle = this.dsData.getTitle();
             // The panel name with index "0" takes precedence over the title when present; the
             // lookup is called twice.
             if(getPanelNamesFragmentTitle("0", this.dsData.getParamIndex()) != null) {
-                paramRadioStationParamName = getPanelNamesFragmentTitle("0", this.dsData.getParamIndex());
+                panelTitle = getPanelNamesFragmentTitle("0", this.dsData.getParamIndex());
             }
             // ustawienie wartości w elementach zgodnie z parametrami z 'dsData'
             updateView();

@@ -34,16 +34,16 @@ public class B2Fragment extends EconetFragment implements View.OnClickListener {
      ==============================================================================*/
     /**
      * Metoda o ile wymagane tworząca obiekt tej klasy (obiekt Fragmentu) z wysłanym obiektem danych konfiguracji urządzenia
-     * @param DeviceScreenData - dane o konfiguracji EcoNet'u (obiekt zdefiniowanej tutaj klasy służącej do przechowywania danych)
+     * @param dsData - dane o konfiguracji EcoNet'u (obiekt zdefiniowanej tutaj klasy służącej do przechowywania danych)
      * @return Zainstanciowany obiekt klasy Fragment
      */
-    public static B2Fragment newInstance(DeviceScreenData DeviceScreenData) {
+    public static B2Fragment newInstance(DeviceScreenData dsData) {
         // Data travels in the arguments bundle under "data" so it survives recreation of the
         // fragment.
         B2Fragment fragment = new B2Fragment();
         Bundle args = new Bundle();
         // dodanie przyslanych danych o wygladzie i konfiguracji EcoNet'u do argumentow
-        args.putSerializable("data", DeviceScreenData);
+        args.putSerializable("data", dsData);
         fragment.setArguments(args);
         return fragment;
     }

@@ -23,7 +23,7 @@ public class B3B4Fragment extends EconetFragment implements View.OnClickListener
     /**
      * Field for the mixer set temperature view; not otherwise used in this class.
      */
-    TextView tvEcosterTempSet;
+    TextView tvB3B4TempMixSet;
     TextView tvB3B4Mode;
     LinearLayout layB3B4ModeEdit;
     LinearLayout layFragmentBottomRight;
@@ -35,16 +35,16 @@ public class B3B4Fragment extends EconetFragment implements View.OnClickListener
      ==============================================================================*/
     /**
      * Metoda o ile wymagane tworząca obiekt tej klasy (obiekt Fragmentu) z wysłanym obiektem danych konfiguracji urządzenia
-     * @param DeviceScreenData - dane o konfiguracji EcoNet'u (obiekt zdefiniowanej tutaj klasy służącej do przechowywania danych)
+     * @param dsData - dane o konfiguracji EcoNet'u (obiekt zdefiniowanej tutaj klasy służącej do przechowywania danych)
      * @return Zainstanciowany obiekt klasy Fragment
      */
-    public static B3B4Fragment newInstance(DeviceScreenData DeviceScreenData) {
+    public static B3B4Fragment newInstance(DeviceScreenData dsData) {
         // Data travels in the arguments bundle under "data" so it survives recreation of the
         // fragment.
         B3B4Fragment fragment = new B3B4Fragment();
         Bundle args = new Bundle();
         // dodanie przyslanych danych o wygladzie i konfiguracji EcoNet'u do argumentow
-        args.putSerializable("data", DeviceScreenData);
+        args.putSerializable("data", dsData);
         fragment.setArguments(args);
         return fragment;
     }
@@ -86,7 +86,7 @@ public class B3B4Fragment extends EconetFragment implements View.OnClickListener
         tvB3B4Mode = v.findViewById(R.id.tvB3B4Mode);
         layB3B4ModeEdit = v.findViewById(R.id.layB3B4ModeEdit);
         layFragmentBottomRight = v.findViewById(R.id.layFragmentBottomRight);
-        tvEcosterTempSet = v.findViewById(R.id.tvB3B4TempMixSet);
+        tvB3B4TempMixSet = v.findViewById(R.id.tvB3B4TempMixSet);
         // po przypisaniu przycisków do obiektów łączących się z nimi po 'id' ustawia (inicjalizuje) odpowiednia wartość na Button/Editbox/TextView/CheckBox...
         if( this.dsData != null ) {
             // ustawienie wartości w elementach zgodnie z parametrami z 'dsData'
