@@ -375,7 +375,7 @@ public abstract class DeviceActivity extends EconetParentActivity implements Vie
 	}
 
 	/* wyslanie zadania o ustawienie wybranego parametru */
-	public void sendSetParamRequest(String paramName, String paramValue, String newParamName, String newParamKey, String newParamType) {
+	public void sendSetParamRequest(String paramName, String paramValue, String oldValue, String newParamKey, String newParamType) {
 		ServiceMethod devSetMethod;
 		// A non-empty newParamKey takes priority, then newParamType, then paramName. Values are
 		// put into the query without encoding.

@@ -348,8 +348,8 @@ public class DeviceScreenData implements Serializable {
         return type;
     }
 
-    public void setParamIndex(byte type) {
-        this.paramIndex = type;
+    public void setParamIndex(byte paramIndex) {
+        this.paramIndex = paramIndex;
     }
 
     public byte getParamIndex() {

@@ -334,11 +334,11 @@ public abstract class EconetFragment extends Fragment
     }
 
     /**
-     * Sends only when hosted by DeviceActivity; evtCode is accepted but not forwarded.
+     * Sends only when hosted by DeviceActivity; btnId is accepted but not forwarded.
      */
-    public void saveDevEditData(String evtType, String userId, String accessKey, int evtCode, String editMasks, String editVals) {
+    public void saveDevEditData(String paramName, String paramValue, String oldValue, int btnId, String newParamKey, String newParamType) {
         if (mainActivity != null && mainActivity instanceof DeviceActivity) {
-            ((DeviceActivity)mainActivity).sendSetParamRequest(evtType, userId, accessKey, editMasks, editVals);
+            ((DeviceActivity)mainActivity).sendSetParamRequest(paramName, paramValue, oldValue, newParamKey, newParamType);
         }
     }
 
