@@ -233,9 +233,9 @@ public class EcoMaxDeviceActivity extends DeviceActivity
 											// cast to byte, so values above 127 wrap to negative
 											// numbers.
 											int paramType = oneParamJSON.has("type") ? oneParamJSON.getInt("type") : 0;
-											int ptype = oneParamJSON.has("unit") ? oneParamJSON.getInt("unit") : 0;
+											int paramUnit = oneParamJSON.has("unit") ? oneParamJSON.getInt("unit") : 0;
 
-											deviceScreenData.addCurrentParam(paramKey, new CurrentParam(curValue, (byte)paramType, ptype));
+											deviceScreenData.addCurrentParam(paramKey, new CurrentParam(curValue, (byte)paramType, paramUnit));
 										}
 
 										if(scUpService != null)
@@ -642,12 +642,12 @@ public class EcoMaxDeviceActivity extends DeviceActivity
 		{
 			// Types not listed, such as ECOTRONIC and the GM_ET panels, get a DefaultFragment,
 			// which has no left or right navigation buttons hidden.
-			byte screenType = ((DeviceScreenData)screens.get(position)).getType();
+			byte screenType = screens.get(position).getType();
 			
 			switch(screenType)
 			{
 				case ECOSTER_FRAGMENT_TYPE:
-					EcosterFragment ecosterFragment = (EcosterFragment)EcosterFragment.newInstance((DeviceScreenData)screens.get(position));
+					EcosterFragment ecosterFragment = EcosterFragment.newInstance(screens.get(position));
 					ecosterFragment.mainActivity = EcoMaxDeviceActivity.this;
 					ecosterFragment.setPanelsNames(panelsNames);
 					// The first and last pages hide the arrow that would lead off the end of the
@@ -659,7 +659,7 @@ public class EcoMaxDeviceActivity extends DeviceActivity
 					econetFragmentReferenceMap.put(Integer.toString(position), ecosterFragment);
 					return ecosterFragment;
 				case CWU_FRAGMENT_TYPE:
-					CWUFragment cwuFragment = (CWUFragment)CWUFragment.newInstance((DeviceScreenData)screens.get(position));
+					CWUFragment cwuFragment = CWUFragment.newInstance(screens.get(position));
 					cwuFragment.mainActivity = EcoMaxDeviceActivity.this;
 					cwuFragment.setPanelsNames(panelsNames);
 					if(position == 0) cwuFragment.hideLeftButton();
@@ -667,7 +667,7 @@ public class EcoMaxDeviceActivity extends DeviceActivity
 					econetFragmentReferenceMap.put(Integer.toString(position), cwuFragment);
 					return cwuFragment;
 				case BOILER_FRAGMENT_TYPE:
-					BoilerFragment boilerFragment = (BoilerFragment)BoilerFragment.newInstance((DeviceScreenData)screens.get(position));
+					BoilerFragment boilerFragment = BoilerFragment.newInstance(screens.get(position));
 					boilerFragment.mainActivity = EcoMaxDeviceActivity.this;
 					boilerFragment.setPanelsNames(panelsNames);
 					if(position == 0) boilerFragment.hideLeftButton();
@@ -675,7 +675,7 @@ public class EcoMaxDeviceActivity extends DeviceActivity
 					econetFragmentReferenceMap.put(Integer.toString(position), boilerFragment);
 					return boilerFragment;
 				case B1_FRAGMENT_TYPE:
-					B1Fragment b1Fragment = (B1Fragment)B1Fragment.newInstance((DeviceScreenData)screens.get(position));
+					B1Fragment b1Fragment = B1Fragment.newInstance(screens.get(position));
 					b1Fragment.mainActivity = EcoMaxDeviceActivity.this;
 					b1Fragment.setPanelsNames(panelsNames);
 					if(position == 0) b1Fragment.hideLeftButton();
@@ -683,7 +683,7 @@ public class EcoMaxDeviceActivity extends DeviceActivity
 					econetFragmentReferenceMap.put(Integer.toString(position), b1Fragment);
 					return b1Fragment;
 				case B2_FRAGMENT_TYPE:
-					B2Fragment b2Fragment = (B2Fragment)B2Fragment.newInstance((DeviceScreenData)screens.get(position));
+					B2Fragment b2Fragment = B2Fragment.newInstance(screens.get(position));
 					b2Fragment.mainActivity = EcoMaxDeviceActivity.this;
 					b2Fragment.setPanelsNames(panelsNames);
 					if(position == 0) b2Fragment.hideLeftButton();
@@ -691,7 +691,7 @@ public class EcoMaxDeviceActivity extends DeviceActivity
 					econetFragmentReferenceMap.put(Integer.toString(position), b2Fragment);
 					return b2Fragment;
 				case B3B4_FRAGMENT_TYPE:
-					B3B4Fragment b3b4fragment = (B3B4Fragment)B3B4Fragment.newInstance((DeviceScreenData)screens.get(position));
+					B3B4Fragment b3b4fragment = B3B4Fragment.newInstance(screens.get(position));
 					b3b4fragment.mainActivity = EcoMaxDeviceActivity.this;
 					b3b4fragment.setPanelsNames(panelsNames);
 					if(position == 0) b3b4fragment.hideLeftButton();
@@ -699,28 +699,28 @@ public class EcoMaxDeviceActivity extends DeviceActivity
 					econetFragmentReferenceMap.put(Integer.toString(position), b3b4fragment);
 					return b3b4fragment;
 				case GM_REGULATION_TYPE:
-					GmRegulationFragment regulationFragment = (GmRegulationFragment)GmRegulationFragment.newInstance((DeviceScreenData)screens.get(position));
+					GmRegulationFragment regulationFragment = GmRegulationFragment.newInstance(screens.get(position));
 					regulationFragment.mainActivity = EcoMaxDeviceActivity.this;
 					if(position == 0) regulationFragment.hideLeftButton();
 					if(position == getCount() - 1) regulationFragment.hideRightButton();
 					econetFragmentReferenceMap.put(Integer.toString(position), regulationFragment);
 					return regulationFragment;
 				case GM_GWC_TYPE:
-					GmGwcFragment gwcFragment = (GmGwcFragment)GmGwcFragment.newInstance((DeviceScreenData)screens.get(position));
+					GmGwcFragment gwcFragment = GmGwcFragment.newInstance(screens.get(position));
 					gwcFragment.mainActivity = EcoMaxDeviceActivity.this;
 					if(position == 0) gwcFragment.hideLeftButton();
 					if(position == getCount() - 1) gwcFragment.hideRightButton();
 					econetFragmentReferenceMap.put(Integer.toString(position), gwcFragment);
 					return gwcFragment;
 				case GM_BYPASS_TYPE:
-					GmBypassFragment bypassFragment = (GmBypassFragment)GmBypassFragment.newInstance((DeviceScreenData)screens.get(position));
+					GmBypassFragment bypassFragment = GmBypassFragment.newInstance(screens.get(position));
 					bypassFragment.mainActivity = EcoMaxDeviceActivity.this;
 					if(position == 0) bypassFragment.hideLeftButton();
 					if(position == getCount() - 1) bypassFragment.hideRightButton();
 					econetFragmentReferenceMap.put(Integer.toString(position), bypassFragment);
 					return bypassFragment;
 				default:
-					DefaultFragment defaultFragment = (DefaultFragment)DefaultFragment.newInstance((DeviceScreenData)screens.get(position));
+					DefaultFragment defaultFragment = DefaultFragment.newInstance(screens.get(position));
 					defaultFragment.mainActivity = EcoMaxDeviceActivity.this;
 					defaultFragment.setPanelsNames(panelsNames);
 					econetFragmentReferenceMap.put(Integer.toString(position), defaultFragment);
@@ -731,13 +731,13 @@ public class EcoMaxDeviceActivity extends DeviceActivity
 		@Override
 		public CharSequence getPageTitle(int position)
 		{
-			return ((DeviceScreenData)screens.get(position)).getTitle();
+			return screens.get(position).getTitle();
 		}
 
 		@Override
 		public String getPageTitleIconName(int position)
 		{
-			return ((DeviceScreenData)screens.get(position)).getIconName();
+			return screens.get(position).getIconName();
 		}
 		
 		@Override
