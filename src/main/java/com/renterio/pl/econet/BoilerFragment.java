@@ -4,6 +4,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Layout;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,9 +112,8 @@ public class BoilerFragment extends EconetFragment implements View.OnClickListen
             tvBoilerWorkMode.setMaxLines(1);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // From API 26 text auto-sizes between 10 and 20 sp in 1 sp steps; the unit 2 is
-            // TypedValue.COMPLEX_UNIT_SP.
-            tvBoilerWorkMode.setAutoSizeTextTypeUniformWithConfiguration(10, 20, 1, 2);
+            // From API 26 text auto-sizes between 10 and 20 sp in 1 sp steps.
+            tvBoilerWorkMode.setAutoSizeTextTypeUniformWithConfiguration(10, 20, 1, TypedValue.COMPLEX_UNIT_SP);
             // Simple breaking avoids the layout reflowing text beyond the chosen lines.
             tvBoilerWorkMode.setBreakStrategy(Layout.BREAK_STRATEGY_SIMPLE);
         } else if(tvBoilerWorkMode.getMaxLines() == 1 && tvBoilerWorkMode.getText().length() > 10) tvBoilerWorkMode.setTextSize(12); // długi pojedynczy wyraz - mniejsza czcionka

@@ -85,8 +85,8 @@ public class CWUFragment extends EconetFragment implements View.OnClickListener 
 
         // Auto-sizing exists only from API 26, where the label shrinks between 10sp and 20sp in
         // 1sp steps to fit.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
-            tvCWUMode.setAutoSizeTextTypeUniformWithConfiguration(10, 20, 1, android.util.TypedValue.COMPLEX_UNIT_SP);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            tvCWUMode.setAutoSizeTextTypeUniformWithConfiguration(10, 20, 1, TypedValue.COMPLEX_UNIT_SP);
             tvCWUMode.setBreakStrategy(Layout.BREAK_STRATEGY_SIMPLE);
         } else if (tvCWUMode.getMaxLines()==1) {
             if (tvCWUMode.getText().length()>10) {

@@ -78,7 +78,7 @@ public class EcosterFragment extends EconetFragment implements View.OnClickListe
             // Autosizing (10 to 20 sp, step 1) exists only from API 26; older versions instead
             // shrink a one-line label longer than 10 characters to 12 sp.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                tvEcosterMode.setAutoSizeTextTypeUniformWithConfiguration(10, 20, 1, 2);
+                tvEcosterMode.setAutoSizeTextTypeUniformWithConfiguration(10, 20, 1, TypedValue.COMPLEX_UNIT_SP);
                 tvEcosterMode.setBreakStrategy(Layout.BREAK_STRATEGY_SIMPLE);
             } else {
                 // This reads the max lines chosen just above, so the order of these two blocks
