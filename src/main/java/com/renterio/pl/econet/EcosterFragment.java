@@ -171,7 +171,7 @@ public class EcosterFragment extends EconetFragment implements View.OnClickListe
                 if (!isEcoMaxInst()) {
                     // A null name means the current mode has no editable setpoint, so no dialog is
                     // shown.
-                    String paramName = getTempParamToEdit(getString((R.string.ecoster_fragment_temp_set)));
+                    String paramName = getTempParamToEdit(getString(R.string.ecoster_fragment_temp_set));
                     if (paramName != null) {
                         Param param = dsData.getDeviceParamByKey(paramName);
                         if (param != null) {

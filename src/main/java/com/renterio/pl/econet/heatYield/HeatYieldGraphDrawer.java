@@ -50,7 +50,7 @@ public class HeatYieldGraphDrawer {
     private void setProportionY() {
         // Pixels per step; with height 650, margin 50 and maxValue 100 at step 10 this gives 500 /
         // 10 = 50 px.
-        proportionY = (float) (surfaceView.getHeight() - 3 * margin) / (float) (maxValue / step);
+        proportionY = (surfaceView.getHeight() - 3 * margin) / (maxValue / step);
     }
 
 
