@@ -2,15 +2,13 @@ package com.renterio.pl.econet;
 
 public class CustomizationGlobals {
 
-    /**
-     * Each mode's position in these arrays is its mode number, so entries must stay in this order.
-     */
     public static final int PRODUCER_ID = 0;
 
     public static String MENU_ICON_COLOR = "_gray";
 
     /**
-     * Index 2 and index 6 share the same icon.
+     * Each mode's position in these arrays is its mode number, so entries must stay in this order.
+     * In STER_MODE_IMAGES, index 2 and index 6 share the same icon.
      */
     public static final int [] STER_MODE_IMAGES = new int[] {
             R.drawable.sch_mode_dark,		//0 - AUTO sr
