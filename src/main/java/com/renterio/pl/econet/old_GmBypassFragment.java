@@ -99,7 +99,7 @@ public class old_GmBypassFragment extends EconetFragment implements View.OnClick
     }
 
     public void onClick(View vv) {
-        FragmentEditDialog eLibDialog = null;
+        FragmentEditDialog editDialog = null;
         switch (vv.getId()) {
             case R.id.btnFragmentLeft:
                 pagerPrevPage();
@@ -116,23 +116,23 @@ public class old_GmBypassFragment extends EconetFragment implements View.OnClick
 
                 String pnameObs = dsData.getParamNameByGmTag(btnEditBypassObs.getTag().toString());
                 Param paramObs = dsData.getDeviceParamByKey(pnameObs);
-                // An unknown parameter leaves eLibDialog null, so the click does nothing.
+                // An unknown parameter leaves editDialog null, so the click does nothing.
                 if (paramObs != null) {
                     String[] sValuesObs = null;
                     int[] valuesArrayObs = null;
 
-                    int gmultvalBoil = paramObs.getGmultval();
+                    int gmultval = paramObs.getGmultval();
                     // A negative or out of range gmultval opens the dialog without label lists,
                     // i.e. as a plain value edit; the values table is indexed with the same bound
                     // checked only on the labels table, so both tables must have the same length.
-                    if (gmultvalBoil >= 0 && InterfaceGlobals.GMVENT_PARAMS_LABELS_DICTS.length > gmultvalBoil) {
-                        int labelsResIdObs = InterfaceGlobals.GMVENT_PARAMS_LABELS_DICTS[gmultvalBoil];
+                    if (gmultval >= 0 && InterfaceGlobals.GMVENT_PARAMS_LABELS_DICTS.length > gmultval) {
+                        int labelsResIdObs = InterfaceGlobals.GMVENT_PARAMS_LABELS_DICTS[gmultval];
                         sValuesObs = getResources().getStringArray(labelsResIdObs);
-                        valuesArrayObs = InterfaceGlobals.GMVENT_PARAMS_VALUES_DICTS[gmultvalBoil];
+                        valuesArrayObs = InterfaceGlobals.GMVENT_PARAMS_VALUES_DICTS[gmultval];
                     }
 
                     // The "-" title covers the case where mainActivity is not available.
-                    eLibDialog = new FragmentEditDialog(this, mainActivity != null ? mainActivity.getString(InterfaceGlobals.PARAMS_LABELS[202][1]) : "-", pnameObs, paramObs, R.id.btnEditBypassObs, sValuesObs, valuesArrayObs);
+                    editDialog = new FragmentEditDialog(this, mainActivity != null ? mainActivity.getString(InterfaceGlobals.PARAMS_LABELS[202][1]) : "-", pnameObs, paramObs, R.id.btnEditBypassObs, sValuesObs, valuesArrayObs);
                 }
 
 
@@ -144,25 +144,25 @@ public class old_GmBypassFragment extends EconetFragment implements View.OnClick
                     String[] sValues = null;
                     int[] valuesArray = null;
 
-                    int gmultvalBoil = param.getGmultval();
-                    if (gmultvalBoil >= 0 && InterfaceGlobals.GMVENT_PARAMS_LABELS_DICTS.length > gmultvalBoil) {
-                        int labelsResId = InterfaceGlobals.GMVENT_PARAMS_LABELS_DICTS[gmultvalBoil];
+                    int gmultval = param.getGmultval();
+                    if (gmultval >= 0 && InterfaceGlobals.GMVENT_PARAMS_LABELS_DICTS.length > gmultval) {
+                        int labelsResId = InterfaceGlobals.GMVENT_PARAMS_LABELS_DICTS[gmultval];
                         sValues = getResources().getStringArray(labelsResId);
-                        valuesArray = InterfaceGlobals.GMVENT_PARAMS_VALUES_DICTS[gmultvalBoil];
+                        valuesArray = InterfaceGlobals.GMVENT_PARAMS_VALUES_DICTS[gmultval];
                     }
 
                     // The save button id passed here is R.id.btnEditBoilerTemp, not this button's
                     // id, so the result is reported under that id.
-                    eLibDialog = new FragmentEditDialog(this, mainActivity != null ? mainActivity.getString(InterfaceGlobals.PARAMS_LABELS[202][2]) : "-", pname, param, R.id.btnEditBoilerTemp, sValues, valuesArray);
+                    editDialog = new FragmentEditDialog(this, mainActivity != null ? mainActivity.getString(InterfaceGlobals.PARAMS_LABELS[202][2]) : "-", pname, param, R.id.btnEditBoilerTemp, sValues, valuesArray);
                 }
                 break;
             default:
                 break;
         }
         // Dialogs are not cancelable, so they close only through their own buttons.
-        if (eLibDialog != null) {
-            eLibDialog.setCancelable(false);
-            eLibDialog.show();
+        if (editDialog != null) {
+            editDialog.setCancelable(false);
+            editDialog.show();
         }
     }
 
