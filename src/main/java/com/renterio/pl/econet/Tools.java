@@ -29,13 +29,13 @@ public class Tools
      */
     public static final String ALLOWED_CHARS = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-_.!~*\'()";
 
-    public static String econetEncodeURIComponent(String composer)
+    public static String econetEncodeURIComponent(String text)
     {
         // Throws on a null string; empty input returns at once.
-        if (composer.equals(""))
-            return composer;
+        if (text.equals(""))
+            return text;
 
-        int clen = composer.length();
+        int clen = text.length();
         StringBuilder retval = new StringBuilder(clen *3);
         int i =0 ;
         try
@@ -44,7 +44,7 @@ public class Tools
             {
                 // Reads one UTF-16 unit at a time, so a character outside the basic plane is split
                 // into two surrogates, each encoded alone.
-                String chr = composer.substring(i, ++i);
+                String chr = text.substring(i, ++i);
                 // Square brackets are dropped entirely rather than escaped, so "a[0]" encodes as
                 // "a0".
                 if (chr.equals("[") || chr.equals("]"))
@@ -60,7 +60,7 @@ public class Tools
         } catch (UnsupportedEncodingException e)
         {
             e.printStackTrace();
-            return composer;
+            return text;
         }
     }
     private static String getHex(byte[] raw)
@@ -85,20 +85,20 @@ public class Tools
     /**
      * Rebuilds characters from UTF-8 bytes by hand; "+" becomes a space.
      */
-    public static String decodeURIComponent(String b)
+    public static String decodeURIComponent(String encoded)
     {
         StringBuffer buffer = new StringBuffer();
         int sequence = -1;
         int next = 0;
-        for (int i = 0; i < b.length(); i++)
+        for (int i = 0; i < encoded.length(); i++)
         {
 
-            int c = b.charAt(i);
+            int c = encoded.charAt(i);
             if (c == '%')
             {
                 // A "%" needs two following characters, or charAt throws; hex letters are read
                 // without checking their range.
-                int c1 = b.charAt(++i);
+                int c1 = encoded.charAt(++i);
                 if (Character.isDigit( (char) c1))
                 {
                     c1 -= 0x30;
@@ -109,7 +109,7 @@ public class Tools
                 }
                 c1 = c1 & 0xf;
 
-                int c2 = b.charAt(++i);
+                int c2 = encoded.charAt(++i);
                 if (Character.isDigit( (char) c2))
                 {
                     c2 -= 0x30;
