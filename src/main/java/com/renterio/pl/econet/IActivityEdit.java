@@ -6,9 +6,9 @@ package com.renterio.pl.econet;
 public interface IActivityEdit {
     /**
      * Handle saving of a new param value.
-     * @param param_name - name of edited param
-     * @param new_value - new param value in string format
+     * @param paramName - name of edited param
+     * @param selectedValue - new param value in string format
      */
-    public void saveDevEditData(String hw_adress, String pane_name, int tile_type, String param_name, String new_value, String system_id);
+    public void saveDevEditData(String paramName, String selectedValue, int spinSelectedPos, String previousValue, String rmParamKey, String newParamName);
 
 }

@@ -6,7 +6,7 @@ package com.renterio.pl.econet;
 public interface IInfoDialogHandler {
     /**
      * Handle user button press action in information dialog.
-     * @param isOkBtn true if the OK button was pressed
+     * @param closing true if the notice closes the app
      */
-    public void handleInfoDialogAction(boolean isOkBtn);
+    public void handleInfoDialogAction(boolean closing);
 }
