@@ -135,7 +135,7 @@ public class DeviceMenu extends EconetParentActivity implements View.OnClickList
 
 		// Only controller type 1 relabels the thermostats button; -1 means no type was passed.
 		if(controllerType > -1){
-			if(controllerType == 1){
+			if(controllerType == ServicesGlobals.ECOMAX850I_BASE_REGULATOR_TYPE){
 				((TextView)findViewById(R.id.tvMenuThermostats)).setText(R.string.panel_thermsbutton);
 			}
 		}

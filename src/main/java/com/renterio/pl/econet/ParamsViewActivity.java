@@ -193,9 +193,9 @@ public class ParamsViewActivity extends EconetParentActivity  implements IActivi
    private void updateSpinnerData() {
        ArrayList<String> spindata = new ArrayList<>();
 
-       // The "controllerType > -1" test is implied by "== 1"; only controller type 1 with panel
-       // names takes this branch.
-       if (panelsNames != null && controllerType > -1 && controllerType == 1) {
+       // The "controllerType > -1" test is implied by the base type test; only controller type 1
+       // with panel names takes this branch.
+       if (panelsNames != null && controllerType > -1 && controllerType == ServicesGlobals.ECOMAX850I_BASE_REGULATOR_TYPE) {
            for (int section : sections) {
                int labels = spindata.size();
                for (int i = 0; i < ServicesGlobals.CIRCUITS_850I_SECTIONS.length; i++) {
