@@ -630,9 +630,7 @@ public class DeviceMenu extends EconetParentActivity implements View.OnClickList
 	 * Always returns null; id is not read.
 	 */
 	private String getCustomLabel(int id) {
-		String ls = null;
-
-		return ls;
+		return null;
 	}
 
 	@Override
@@ -642,7 +640,6 @@ public class DeviceMenu extends EconetParentActivity implements View.OnClickList
 	}
 
 	private void setReturnData(){
-		Intent i = new Intent();
-		setResult(Activity.RESULT_OK, i);
+		setResult(Activity.RESULT_OK, new Intent());
 	}
 }
