@@ -321,8 +321,8 @@ public class DeviceMenu extends EconetParentActivity implements View.OnClickList
 							Collections.sort(deviceParams.get(deviceParams.keyAt(i)), new Comparator<Object>(){
 								@Override
 								public int compare(Object arg0, Object arg1) {
-									ParamListItem entry1 = ((ParamListItem)arg0);
-									ParamListItem entry2 = ((ParamListItem)arg1);
+									ParamListItem entry1 = (ParamListItem)arg0;
+									ParamListItem entry2 = (ParamListItem)arg1;
 									if (entry1.getLabel() > entry2.getLabel()) {
 										return 1;
 									} else if (entry1.getLabel() < entry2.getLabel()) {

@@ -89,7 +89,7 @@ public class MainActivity extends EconetParentActivity implements View.OnClickLi
         lvMainDevices.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adp, View view, int pos, long id) {
-				 String selectedFromList = (String) (adp.getItemAtPosition(pos));
+				 String selectedFromList = (String) adp.getItemAtPosition(pos);
 				 
 				 openDevice(selectedFromList);				 
 			}
