@@ -76,10 +76,10 @@ public class DeviceMenu extends EconetParentActivity implements View.OnClickList
 		// getExtras() is dereferenced without a null check, so this activity must always be
 		// started with an extras bundle.
 		if(getIntent().getExtras().containsKey("device_info")){
-			String tmppanels = getIntent().getExtras().getString("device_info");
+			String tmpinfo = getIntent().getExtras().getString("device_info");
 
 			try {
-				deviceInfo = new JSONArray(tmppanels);
+				deviceInfo = new JSONArray(tmpinfo);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
