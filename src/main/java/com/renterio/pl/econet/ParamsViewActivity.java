@@ -477,19 +477,19 @@ public class ParamsViewActivity extends EconetParentActivity  implements IActivi
                             for (ParamListItem item : data) {
                                 String paramId = item.getParamId();
                                 if (apiData.has(paramId)) {
-                                    JSONObject item2 = apiData.getJSONObject(paramId);
+                                    JSONObject itemData = apiData.getJSONObject(paramId);
                                     // storing sterMode data
                                     if (sterModes != null) {
                                         // Params listed in DEVICE_WSTER_PARAMS also carry the
                                         // section's ster mode. The value is narrowed to a byte,
                                         // e.g. 258 becomes 2.
-                                        if (Arrays.asList(ServicesGlobals.DEVICE_WSTER_PARAMS).indexOf(paramId) != -1 && item2.has("value")) {
-                                            sterModes.put(currentSection, (byte)item2.getInt("value"));
+                                        if (Arrays.asList(ServicesGlobals.DEVICE_WSTER_PARAMS).indexOf(paramId) != -1 && itemData.has("value")) {
+                                            sterModes.put(currentSection, (byte)itemData.getInt("value"));
                                         }
                                     }
                                     // storing params data
-                                    if (item2.has("value")) {
-                                        item.setParamValue(item2.get("value"));
+                                    if (itemData.has("value")) {
+                                        item.setParamValue(itemData.get("value"));
                                     }
 
                                     if (scUpService != null)  {
@@ -661,16 +661,16 @@ public class ParamsViewActivity extends EconetParentActivity  implements IActivi
                                     for (ParamListItem item : data) {
                                         String paramId = item.getParamId();
                                         if (apiData.has(paramId)) {
-                                            JSONObject item2 = apiData.getJSONObject(paramId);
+                                            JSONObject itemData = apiData.getJSONObject(paramId);
                                             // storing sterMode data
                                             if (sterModes != null) {
-                                                if (Arrays.asList(ServicesGlobals.DEVICE_WSTER_PARAMS).indexOf(paramId) != -1 && item2.has("value")) {
-                                                    sterModes.put(currentSection, (byte)item2.getInt("value"));
+                                                if (Arrays.asList(ServicesGlobals.DEVICE_WSTER_PARAMS).indexOf(paramId) != -1 && itemData.has("value")) {
+                                                    sterModes.put(currentSection, (byte)itemData.getInt("value"));
                                                 }
                                             }
                                             // storing params data
-                                            if (item2.has("value")) {
-                                                item.setParamValue(item2.get("value"));
+                                            if (itemData.has("value")) {
+                                                item.setParamValue(itemData.get("value"));
                                             }
 
                                             if (scUpService != null)  {
