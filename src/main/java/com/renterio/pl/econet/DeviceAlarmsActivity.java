@@ -115,15 +115,15 @@ public class DeviceAlarmsActivity extends EconetParentActivity implements View.O
                         HashMap<Integer, String> names = new HashMap<Integer, String>();
                         JSONObject jAlarmsNames = new JSONObject(data);
                         if (!jAlarmsNames.isNull("data")) {
-                            JSONObject data1 = jAlarmsNames.getJSONObject("data");
+                            JSONObject namesData = jAlarmsNames.getJSONObject("data");
 
-                            Iterator<String> iter = data1.keys();
+                            Iterator<String> iter = namesData.keys();
                             while (iter.hasNext()) {
                                 String key = iter.next();
                                 // Integer.valueOf throws NumberFormatException on a non-numeric
                                 // key. Only JSONException is caught here, so such a key escapes
                                 // this method.
-                                names.put(Integer.valueOf(key), data1.getString(key));
+                                names.put(Integer.valueOf(key), namesData.getString(key));
                             }
                         }
                         alarmsNames = names;
