@@ -123,8 +123,8 @@ public class DeviceListParamsArrayAdapter extends ArrayAdapter<ParamListItem> {
         return enabled;
     }
 
-    private String getDeviceBasedKey( String idx ) {
-	    return deviceUID + "_" + idx;
+    private String getDeviceBasedKey( String paramId ) {
+	    return deviceUID + "_" + paramId;
     }
     private boolean isActiveScheduleParam(ParamListItem listitem) {
 	    if( listitem.isScheduleParamType() ) {
