@@ -129,7 +129,7 @@ public class EVT_MenuParams extends EconetParentActivity implements IActivityEdi
                 for(int idx = 0; idx < ja.length(); idx++) {
                   JSONObject jo = ja.getJSONObject(idx);
                   // Sections are matched by trimmed title, not by index. If a section is renamed
-                  // on the device, optionsData stays null and the activity closes on line 147.
+                  // on the device, optionsData stays null and the activity closes below.
                   // sectionTitle is null when the bundle carried no title, and this line then
                   // throws a NullPointerException.
                   if(jo.has("title") && sectionTitle.trim().equals(jo.getString("title").trim()))
@@ -189,7 +189,7 @@ public class EVT_MenuParams extends EconetParentActivity implements IActivityEdi
               else
               {
                 // Storing "-1" marks the structure as stale until getETMobileMenuStructure
-                // succeeds and overwrites it on line 142. The structure poll stays active until
+                // succeeds and overwrites it. The structure poll stays active until
                 // then.
                 deviceVersions.put("menuSettingsVer", "-1");
                 scUpService.setServiceActiveState("/service/getETMobileMenuStructure", true);
@@ -252,7 +252,7 @@ public class EVT_MenuParams extends EconetParentActivity implements IActivityEdi
           {
             JSONObject editableParams = jObj.getJSONObject("data");
             // The version is stored before the comparison below, so a response that was skipped
-            // still counts as seen, and the poll on line 188 is switched off for it.
+            // still counts as seen, and the current-values check switches its poll off.
             deviceVersions.put("menuEditableParamsVer", jObj.getString("editableParamsVer"));
             // do not parse if whole section json is older (whole section is newer, because it is poolled/refreshed first)
             if(editableParams != null && Integer.parseInt(deviceVersions.get("menuEditableParamsVer")) > Integer.parseInt(deviceVersions.get("menuSettingsVer")))
@@ -334,9 +334,9 @@ public class EVT_MenuParams extends EconetParentActivity implements IActivityEdi
   public void onCreate(@Nullable Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    // The loader is stopped on line 370 only if the bundle already supplied both the structure and
-    // the current values. Otherwise it is stopped on the first matching current-values poll on
-    // line 175.
+    // The loader is stopped below only if the bundle already supplied both the structure and
+    // the current values. Otherwise it is stopped on the first matching current-values poll in
+    // processServiceData.
     runLoader();
     setContentView(R.layout.activity_viewparams);
     loadInfoOptions();
