@@ -251,10 +251,10 @@ public class EVT_DeviceMenu extends EconetParentActivity implements View.OnClick
                         String key = keysIterator.next();
                         // parse throws when an entry has no "value", so such an entry is skipped
                         // here rather than aborting the whole loop.
-                        EVT_EditableParam obj = editParamsData.getJSONObject(key).has("value") ? EVT_EditableParam.parse(editParamsData.getJSONObject(key)) : null;
-                        if (obj != null)
+                        EVT_EditableParam editableParam = editParamsData.getJSONObject(key).has("value") ? EVT_EditableParam.parse(editParamsData.getJSONObject(key)) : null;
+                        if (editableParam != null)
                         {
-                            sectionsEditParams.put(key, obj);
+                            sectionsEditParams.put(key, editableParam);
                         }
                     }
                     deviceVersions.put("menuEditableParamsVer", receivedData.getString("editableParamsVer"));
@@ -302,7 +302,7 @@ public class EVT_DeviceMenu extends EconetParentActivity implements View.OnClick
     private void updateSectionAdapter() {
         if (sectionAdapter == null)
         {
-            // The schedules row exists only for protocols other than "gm3", which must match the
+            // The alarms row exists only for protocols other than "gm3", which must match the
             // item layout used in navigateParamsView.
             sectionAdapter = new MenuSectionAdapter(EVT_DeviceMenu.this, R.layout.item_menu, !deviceProtocol.equals("gm3"));
             lvSectionsList.setAdapter(sectionAdapter);
@@ -322,9 +322,9 @@ public class EVT_DeviceMenu extends EconetParentActivity implements View.OnClick
 
     private void navigateParamsView(int position) {
         try {
-            // List layout: positions below the section count are sections, then one schedules row
+            // List layout: positions below the section count are sections, then one alarms row
             // (not for "gm3"), then the about row. With 3 sections and no "gm3", position 3 is
-            // schedules and 4 is about.
+            // alarms and 4 is about.
             if (position < sectionsData.length())
             {
                 JSONObject section = sectionsData.getJSONObject(position);
@@ -346,11 +346,11 @@ public class EVT_DeviceMenu extends EconetParentActivity implements View.OnClick
             }
             else if (position == sectionsData.length() && !deviceProtocol.equals("gm3"))
             {
-                Intent schedulesIntent = new Intent(this, DeviceAlarmsActivity.class);
+                Intent alarmsIntent = new Intent(this, DeviceAlarmsActivity.class);
                 Bundle arguments = new Bundle();
                 arguments.putString("deviceUID", deviceUID);
-                schedulesIntent.putExtras(arguments);
-                startActivity(schedulesIntent);
+                alarmsIntent.putExtras(arguments);
+                startActivity(alarmsIntent);
             }
             else
             {
