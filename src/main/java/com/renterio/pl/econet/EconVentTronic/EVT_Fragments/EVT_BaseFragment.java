@@ -223,7 +223,7 @@ public class EVT_BaseFragment extends EconetFragment {
         }
     }
 
-    public void generateLayout(JSONObject tilesData_) throws JSONException {
+    public void generateLayout(JSONObject tiles) throws JSONException {
         //get width and height of visible part screen
         int dx = deviceScreenData.getRowCount(), dy = deviceScreenData.getColCount();
         boolean[][] occupiedPlaces = new boolean[dx][dy];
@@ -240,8 +240,6 @@ public class EVT_BaseFragment extends EconetFragment {
 
         this.view.removeAllViews();
         editableButtons.clear();
-
-        JSONObject tiles = tilesData_;
 
         Iterator<String> keys = tiles.keys();
         // Tiles are placed row by row in the order the keys iterate, starting a new row each time
@@ -303,7 +301,7 @@ public class EVT_BaseFragment extends EconetFragment {
             tileRoot.setTag(String.format(TILE_PATTERN, positionVal));
 
             final ImageButton editButton = tileRoot.findViewById(R.id.btnEdit);
-            final ConstraintLayout btn3 = tileRoot.findViewById(R.id.econet_layout_3);
+            final ConstraintLayout tileBody = tileRoot.findViewById(R.id.econet_layout_3);
             if(editButton != null)
             {
                 editButton.setTag(positionVal);
@@ -311,19 +309,19 @@ public class EVT_BaseFragment extends EconetFragment {
                 // Edit controls start disabled; updateView enables them once the parameter has a
                 // value.
                 editButton.setEnabled(false);
-                // btn3 is assumed to exist in every tile that has an edit button.
-                btn3.setTag(positionVal);
-                btn3.setOnClickListener(paramsButtonsClickListener);
-                btn3.setEnabled(false);
+                // tileBody is assumed to exist in every tile that has an edit button.
+                tileBody.setTag(positionVal);
+                tileBody.setOnClickListener(paramsButtonsClickListener);
+                tileBody.setEnabled(false);
                 editableButtons.put(positionVal, editButton);
             }
 
 
             if(tileData.has("params_display")) {
                 JSONObject paramsDisplayData = tileData.getJSONObject("params_display");
-                Iterator<String> keys_ = paramsDisplayData.keys();
-                while (keys_.hasNext()) {
-                    String valueKey =keys_.next();
+                Iterator<String> displayKeys = paramsDisplayData.keys();
+                while (displayKeys.hasNext()) {
+                    String valueKey =displayKeys.next();
                     //get value key
                     JSONObject valueData = paramsDisplayData.getJSONObject(valueKey);
                     if (valueData.has("text_size")) {
@@ -427,10 +425,10 @@ public class EVT_BaseFragment extends EconetFragment {
                 if (tvParamValue != null) {
                     tvParamValue.setText(param.getValueWithUnit());
                 }
-                String n = param.getParamLabelWithEnters();
+                String paramLabel = param.getParamLabelWithEnters();
                 TextView tvParamName = currentTileView.findViewWithTag(String.format(PARAM_LABEL_PATTERN, paramIndex));
                 if (tvParamName != null) {
-                    tvParamName.setText(n);
+                    tvParamName.setText(paramLabel);
                 }
                 if (param.getIcon_name() != null) {
                     ImageView iv = currentTileView.findViewWithTag(String.format(PARAM_ICON_PATTERN, paramIndex));
@@ -470,7 +468,7 @@ public class EVT_BaseFragment extends EconetFragment {
 
                 // The icon is looked up in the edit button's parent, so imageView11 must be a
                 // sibling of btnEdit.
-                ImageView imageView = ( ((View)btn.getParent())).findViewById(R.id.imageView11);
+                ImageView imageView = ((View) btn.getParent()).findViewById(R.id.imageView11);
                 Drawable dr = ContextCompat.getDrawable(requireActivity(), resource);
                 imageView.setImageDrawable(dr);
 
