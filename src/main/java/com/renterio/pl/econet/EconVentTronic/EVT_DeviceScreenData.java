@@ -68,8 +68,8 @@ public class EVT_DeviceScreenData implements Serializable {
         this.title = title;
     }
 
-    public void addCurrentParam(String paramKey, EVT_CurrentParam obj) {
-        currentParams.put(paramKey, obj);
+    public void addCurrentParam(String paramKey, EVT_CurrentParam currentParam) {
+        currentParams.put(paramKey, currentParam);
     }
 
     public void setScreenIconName(String iconName) {
