@@ -122,7 +122,7 @@ public class EVT_CopySchedules extends Dialog implements View.OnClickListener {
         public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
             ViewHolderItem viewHolder;
             if (convertView == null) {
-                LayoutInflater inflater = (LayoutInflater) activity.getLayoutInflater();
+                LayoutInflater inflater = activity.getLayoutInflater();
                 convertView = inflater.inflate(layoutResourceId, parent, false);
                 viewHolder = new ViewHolderItem();
                 // Rows are recycled, so views are looked up once and kept in the tag for reuse.

@@ -198,7 +198,7 @@ public class EVT_DeviceActivity extends DeviceActivity {
             // first tab.
             currentItem = screensPager.getCurrentItem();
             // Adapter initialize
-            this.econetAdapter = this.new EVT_PagerAdapter(getSupportFragmentManager());
+            this.econetAdapter = new EVT_PagerAdapter(getSupportFragmentManager());
             econetAdapter.clearReferenceMap();
             screensPager.setAdapter(this.econetAdapter);
 

@@ -35,7 +35,7 @@ public class EVT_EditableParam extends EditableParam {
     public String getDisplayUnit() { return displayUnit; }
 
     public String[] getValuesLabels() {
-        return (valuesLabels != null ? valuesLabels : null);
+        return valuesLabels;
     }
 
     public void setValuesLabels(String[] valuesLabels) {

@@ -238,8 +238,7 @@ public class EVT_Schedule2Activity extends EconetParentActivity implements View.
         }
 
         public Fragment getFragment(int key) {
-            Fragment fr = econetFragmentReferenceMap.get(key);
-            return fr;
+            return econetFragmentReferenceMap.get(key);
         }
 
         @Override
