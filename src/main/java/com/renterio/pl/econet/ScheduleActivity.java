@@ -321,14 +321,14 @@ public class ScheduleActivity extends EconetParentActivity
                 // Reads the list stored under scheduleKey and then paramId. It expects at least 7
                 // day arrays, indexed by day. A missing key or a short array ends loading at the
                 // point of the exception.
-                JSONObject s = schedules.getJSONObject(scheduleKey);
-                if (s != null) {
-                    JSONArray a = s.getJSONArray(paramId);
-                    if (a != null) {
+                JSONObject typeSchedules = schedules.getJSONObject(scheduleKey);
+                if (typeSchedules != null) {
+                    JSONArray week = typeSchedules.getJSONArray(paramId);
+                    if (week != null) {
                         for (int i = 0; i < 7; i++) {
-                            JSONArray d = a.getJSONArray(i);
-                            if (d != null) {
-                                updateScheduleArray((byte) i, d, false);
+                            JSONArray day = week.getJSONArray(i);
+                            if (day != null) {
+                                updateScheduleArray((byte) i, day, false);
                             }
                         }
                     }
@@ -371,14 +371,14 @@ public class ScheduleActivity extends EconetParentActivity
     }
 
     private JSONArray saveSchedule(boolean[] days) {
-        JSONArray a = null;
+        JSONArray week = null;
         try {
-            a = schedules != null ? schedules.getJSONObject(scheduleKey).getJSONArray(paramId) : null;
-            if (a != null) {
+            week = schedules != null ? schedules.getJSONObject(scheduleKey).getJSONArray(paramId) : null;
+            if (week != null) {
                 // Keeps the array as first loaded, once only. sendScheduleToSrv uses its presence
                 // to decide whether to push the edit to scUpService.
                 if (inScheduleData == null) {
-                    inScheduleData = a.toString();
+                    inScheduleData = week.toString();
                 }
 
                 // Days are read by Byte key, so the loop counter stays a byte. An int counter
@@ -399,13 +399,13 @@ public class ScheduleActivity extends EconetParentActivity
                             }
                         }
                     }
-                    a.put(i, newDay);
+                    week.put(i, newDay);
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return a;
+        return week;
     }
 
 
@@ -441,8 +441,8 @@ public class ScheduleActivity extends EconetParentActivity
         public void run() {
             Canvas schedule = null;
             boolean error = false;
-            Paint p = new Paint();
-            p.setColor(getApplicationContext().getResources().getColor(R.color.schedule_color));
+            Paint slotPaint = new Paint();
+            slotPaint.setColor(getApplicationContext().getResources().getColor(R.color.schedule_color));
             Paint selectPoint = new Paint();
             selectPoint.setColor(getApplicationContext().getResources().getColor(R.color.schedule_color_cursor));
 
@@ -473,10 +473,10 @@ public class ScheduleActivity extends EconetParentActivity
                     for(int i = 0; i < scheduleArray.get(currentDay).length; i++ ) {
                         if(scheduleArray.get(currentDay)[i]) {
                             point = new RectF(x * i, y, x * i + (bx + offset), schHeight);
-                            schedule.drawRect(point, p);
+                            schedule.drawRect(point, slotPaint);
                         } else {
                             block = new RectF(x * i, by, x * i + (bx + offset), schHeight);
-                            schedule.drawRect(block, p);
+                            schedule.drawRect(block, slotPaint);
                         }
                     }
                     if(selectedHour >= 0) {
