@@ -592,7 +592,6 @@ public class ScheduleActivity extends EconetParentActivity
     public boolean onTouchEvent(MotionEvent event){
         int action = event.getAction();
         float x = event.getX();
-        event.getY();
         // Touches outside the surface's width are ignored, but the event is still reported as
         // consumed.
         if(x >= 0 && x < screenWidth) {
@@ -628,8 +627,6 @@ public class ScheduleActivity extends EconetParentActivity
     }
 
     private void sendScheduleToSrv(JSONArray schedules) {
-        schedules.toString();
-
         // Sends the whole week array with currentDay as timeOfWeek. paramId is passed without
         // encoding, unlike the other values.
         ServiceMethod method = new ServiceMethod("/service/setMobileSchedules",
