@@ -39,7 +39,7 @@ abstract class BaseScheduleEditAdapter extends ArrayAdapter {
         // A null convertView means no recycled row exists, so a new row is inflated and its holder
         // is stored as the tag for later reuse.
         if (convertView == null) {
-            LayoutInflater layoutInflater = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+            LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = layoutInflater.inflate(layoutResourceId, parent, false);
 
             viewHolder = createViewHolder(convertView);

@@ -83,7 +83,7 @@ public class ScheduleFragment extends Fragment {
                     // Puts the plot surface above the window so its translucent drawing shows over
                     // other views.
                     surfaceView.setZOrderOnTop(true);
-                    plotDrawer = new SchedulePlotDrawer(parentActivity, ((EVT_Schedule2Activity) parentActivity).getValueConverter(), surfaceView, fragmentPosition);
+                    plotDrawer = new SchedulePlotDrawer(parentActivity, parentActivity.getValueConverter(), surfaceView, fragmentPosition);
                 }
 
                 // Removes child fragments left from an earlier view (for example after
