@@ -23,14 +23,14 @@ public abstract class ScheduleTimePickerDialog extends ScheduleBaseEditDialog im
     private String[] availibleHours = {"00","01","02","03","04","05","06","07","08","09","10","11","12","13","14","15","16","17","18","19","20","21","22","23"};
     private String[] availibleMinutes = {"00","30"};
 
-    public ScheduleTimePickerDialog(@NonNull Context context, String title, @Nullable int i, @Nullable int minute)
+    public ScheduleTimePickerDialog(@NonNull Context context, String title, @Nullable int hour, @Nullable int minute)
     {
         super(context);
         setContentView(R.layout.schedule_time_edit_dialog);
         tvTitle = (TextView) findViewById(R.id.tvTitle);
         tvTitle.setText(title);
 
-        initHour = i;
+        initHour = hour;
         initMinute = minute;
 
         npHours = (NumberPicker) findViewById(R.id.npHours);
