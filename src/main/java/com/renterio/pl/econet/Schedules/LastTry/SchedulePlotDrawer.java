@@ -42,7 +42,7 @@ public class SchedulePlotDrawer
 		}
 
 		@Override
-		public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2)
+		public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height)
 		{
 			redraw();
 		}
@@ -78,10 +78,10 @@ public class SchedulePlotDrawer
 		surfaceHolder.addCallback(surfaceHolderCallback);
 	}
 
-	private void initializeColors(int keys)
+	private void initializeColors(int colorsCount)
 	{
-		colorsTable = new int[keys];
-		for (int currentColour = 1; currentColour <= keys; currentColour++)
+		colorsTable = new int[colorsCount];
+		for (int currentColour = 1; currentColour <= colorsCount; currentColour++)
 		{
 			int color = resources.getIdentifier("sh_color_" + currentColour, "color", context.getPackageName());
 			colorsTable[currentColour - 1] = resources.getColor(color);
@@ -148,29 +148,29 @@ public class SchedulePlotDrawer
 		int[] segmentSource = getRangesValuesWithColorMapping(fragmentPosition);
 		Paint painter = new Paint(Paint.ANTI_ALIAS_FLAG);
 		barsLeftEdges = new float[49];
-		for (int amount = 0; amount < 48; amount++)
+		for (int slot = 0; slot < 48; slot++)
 		{
 			// Slots with no range get a short bar, 10% of full height, in dark blue.
-			if (segmentSource[amount] != -1)
+			if (segmentSource[slot] != -1)
 			{
-				painter.setColor(colorsTable[segmentSource[amount]]);
-				canvas.drawRect(new RectF(amount * barWithMargin + marginSize / 2,
+				painter.setColor(colorsTable[segmentSource[slot]]);
+				canvas.drawRect(new RectF(slot * barWithMargin + marginSize / 2,
 										  schHeight - marginSize / 2 - singleBarHeight,
-										  amount * barWithMargin + singleBarWidth + marginSize / 2,
+										  slot * barWithMargin + singleBarWidth + marginSize / 2,
 										  schHeight - marginSize / 2),
 								painter);
 			}
 			else
 			{
 				painter.setColor(resources.getColor(R.color.econet_darkblue));
-				canvas.drawRect(new RectF(amount * barWithMargin + marginSize / 2,
+				canvas.drawRect(new RectF(slot * barWithMargin + marginSize / 2,
 										  schHeight - marginSize / 2 - singleBarHeight * 0.1f,
-										  amount * barWithMargin + singleBarWidth + marginSize / 2,
+										  slot * barWithMargin + singleBarWidth + marginSize / 2,
 										  schHeight - marginSize / 2),
 								painter);
 			}
 			// Every slot records its left edge, with one extra after the last for the final label.
-			barsLeftEdges[amount] = amount * barWithMargin + marginSize / 2;
+			barsLeftEdges[slot] = slot * barWithMargin + marginSize / 2;
 		}
 		barsLeftEdges[48] = 48 * barWithMargin + marginSize / 2;
 	}
