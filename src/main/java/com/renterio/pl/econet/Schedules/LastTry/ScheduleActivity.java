@@ -152,9 +152,9 @@ public class ScheduleActivity extends EconetParentActivity implements View.OnCli
                     }
 
                     @Override
-                    public void onPanelStateChanged(View view, SlidingUpPanelLayout.PanelState panelState, SlidingUpPanelLayout.PanelState panelState1)
+                    public void onPanelStateChanged(View view, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState)
                     {
-                        if (panelState1.equals(SlidingUpPanelLayout.PanelState.COLLAPSED))
+                        if (newState.equals(SlidingUpPanelLayout.PanelState.COLLAPSED))
                         {
                             surfaceView.setVisibility(View.VISIBLE);
                         }
@@ -255,12 +255,12 @@ public class ScheduleActivity extends EconetParentActivity implements View.OnCli
                     methodIntent.putExtra("AUTH_STRING", getAuthData());
                     methodIntent.putExtra("HOST", preferences.getString("serveraddr", ""));
                     this.startService(methodIntent);
-                    Intent i = new Intent();
-                    i.putExtra("harmIndex", harmIndex);
-                    i.putExtra("harmValue", values.toString());
+                    Intent result = new Intent();
+                    result.putExtra("harmIndex", harmIndex);
+                    result.putExtra("harmValue", values.toString());
                     // RESULT_OK with harmIndex is set before the service reports anything, so it
                     // means "sent", not "saved".
-                    setResult(Activity.RESULT_OK, i);
+                    setResult(Activity.RESULT_OK, result);
                 }
                 catch (Exception e)
                 {
