@@ -66,7 +66,7 @@ public class ScheduleOnOffConverter extends SchedulesValuesConverter
 	}
 
 	@Override
-	public Map<Integer, Integer> getRangesGroups(int i)
+	public Map<Integer, Integer> getRangesGroups(int modeIndex)
 	{
 		// Each range is its own group here, so the mode argument is ignored.
 		Map<Integer, Integer> resultMap = new HashMap<>();
@@ -134,7 +134,7 @@ public class ScheduleOnOffConverter extends SchedulesValuesConverter
 	}
 
 	@Override
-	protected void prepareAdditionalForSend(JSONArray json, int fragmentPosition, int j) throws JSONException
+	protected void prepareAdditionalForSend(JSONArray range, int modeIndex, int schRange) throws JSONException
 	{
 	}
 }
