@@ -158,17 +158,17 @@ public abstract class SchedulesValuesConverter {
                     for(int i = 0; i < choicesLabels.length(); i++)
                         choicesLabelsKeyed.add(choicesLabels.getString(i));
 
-                    Iterator<String> labelsIterator = choices.keys();
+                    Iterator<String> keysIterator = choices.keys();
 
-                    while (labelsIterator.hasNext())
+                    while (keysIterator.hasNext())
                     {
-                        String label = labelsIterator.next();
+                        String key = keysIterator.next();
 
-                        Integer choice = choices.getInt(label);
+                        Integer choice = choices.getInt(key);
 
                         // The keys of the choices object must be integer strings, or parseInt
                         // throws.
-                        choicesKeyed.put(Integer.parseInt(label), choice);
+                        choicesKeyed.put(Integer.parseInt(key), choice);
                     }
 
                     converter = new VentSchedulesValuesConverter(choicesKeyed, choicesLabelsKeyed);
