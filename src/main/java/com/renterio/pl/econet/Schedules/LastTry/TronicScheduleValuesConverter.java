@@ -186,8 +186,7 @@ public class TronicScheduleValuesConverter extends SchedulesValuesConverter {
     public Map<Integer, Integer> getRangesGroups(int modeIndex) {
 
 
-        // This local map hides the field of the same name, which is read through this.ranges.
-        Map<Integer,Integer> ranges = new HashMap();
+        Map<Integer,Integer> rangeGroups = new HashMap();
 
         Map<Integer,Set<Integer>> colorMap = new HashMap();
 
@@ -206,14 +205,14 @@ public class TronicScheduleValuesConverter extends SchedulesValuesConverter {
 
         // Group numbers follow HashMap iteration order, so one value does not always get the same
         // group number.
-        for (Set<Integer> e: colorMap.values()){
-            for (Integer x: e)
-                ranges.put(x,currentGroup);
+        for (Set<Integer> group: colorMap.values()){
+            for (Integer range: group)
+                rangeGroups.put(range,currentGroup);
             currentGroup ++;
         }
 
 
-        return ranges;
+        return rangeGroups;
     }
 
     public int scaleValue(float value)

@@ -184,7 +184,7 @@ public class VentSchedulesValuesConverter extends SchedulesValuesConverter
     @Override
     public Map<Integer, Integer> getRangesGroups(int modeIndex)
     {
-        Map<Integer,Integer> ranges = new HashMap();
+        Map<Integer,Integer> rangeGroups = new HashMap();
 
         Map<Integer, Set<Integer>> colorMap = new HashMap();
 
@@ -204,10 +204,10 @@ public class VentSchedulesValuesConverter extends SchedulesValuesConverter
         // Unlike Tronic, the group number here is the stored choice key itself.
         for (Integer group : colorMap.keySet())
             for (Integer range: colorMap.get(group))
-                ranges.put(range, group);
+                rangeGroups.put(range, group);
 
 
-        return  ranges;
+        return  rangeGroups;
     }
 
     @Override
