@@ -66,7 +66,7 @@ public class VentRangeFragment extends EditRangeFragment implements ModePickFrag
         if (valuesConverter instanceof  VentSchedulesValuesConverter) {
             // The local shadows the field so listeners capture the already-cast converter.
             final VentSchedulesValuesConverter valuesConverter = (VentSchedulesValuesConverter) this.valuesConverter;
-            options = ((VentSchedulesValuesConverter) valuesConverter).getValuesLabels();
+            options = valuesConverter.getValuesLabels();
 
             userMode.setOnClickListener(new View.OnClickListener() {
                 @Override
