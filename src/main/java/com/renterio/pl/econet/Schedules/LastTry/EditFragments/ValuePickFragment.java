@@ -105,21 +105,21 @@ public class ValuePickFragment extends Fragment {
     public void initViews() {
         setNumberPickerTextColor(userMode, getResources().getColor(android.R.color.black));
         // Entry count includes the maximum: min 5, max 30, step 0.5 gives 51 entries.
-        String[] returnVal = new String[Math.round((maxValue-minValue) / step) + 1];
-        for (int i = 0; i < returnVal.length; ++i)
+        String[] labels = new String[Math.round((maxValue-minValue) / step) + 1];
+        for (int i = 0; i < labels.length; ++i)
         {
             // Labels count from minValue by step; the comma replacement keeps the decimal point
             // under locales that print a comma.
-            returnVal[i] = String.format(getFormat(), minValue + i*step).replace(",", ".");
+            labels[i] = String.format(getFormat(), minValue + i*step).replace(",", ".");
         }
 
         // The position is the step index of initVal above minValue, kept within the entries (the
         // picker would wrap a position past them round to the other end).
-        selectedValue = Math.min(Math.max(Math.round((initVal - minValue) / step), 0), returnVal.length - 1);
+        selectedValue = Math.min(Math.max(Math.round((initVal - minValue) / step), 0), labels.length - 1);
 
         userMode.setMinValue(0);
         userMode.setMaxValue(Math.round((maxValue - minValue) / step));
-        userMode.setDisplayedValues(returnVal);
+        userMode.setDisplayedValues(labels);
         userMode.setValue(selectedValue);
         // Wrap is turned off after the displayed values are set, so the full range is in place
         // first.
