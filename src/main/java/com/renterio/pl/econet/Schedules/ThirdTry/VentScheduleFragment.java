@@ -25,8 +25,7 @@ public class VentScheduleFragment extends ScheduleFragment3 {
 
     private SchedulesEditAdapter adapter;
     public static ScheduleFragment3 newInstance() {
-        VentScheduleFragment f= new VentScheduleFragment();
-        return f;
+        return new VentScheduleFragment();
     }
 
     // Po zmianie karty odśwież dane listy wyświetlanej we fragmencie
@@ -105,7 +104,7 @@ public class VentScheduleFragment extends ScheduleFragment3 {
                            // from the current value rather than the one captured when the row was
                            // bound.
                            int[] newTimeArray = valuesConverter.getRangeStart(currentModeIndex, viewPosition);
-                           ScheduleTimePickerDialog n = new ScheduleTimePickerDialog(
+                           ScheduleTimePickerDialog dialog = new ScheduleTimePickerDialog(
                                    getContext(),
                                    getResources().getString(R.string.evt_sch_set_begin_time),
                                    newTimeArray[0], newTimeArray[1]) {
@@ -117,7 +116,7 @@ public class VentScheduleFragment extends ScheduleFragment3 {
                                    plotDrawer.redraw();
                                }
                            };
-                           n.show();
+                           dialog.show();
 
 
                        }
@@ -127,7 +126,7 @@ public class VentScheduleFragment extends ScheduleFragment3 {
                        @Override
                        public void onClick(View view) {
                            int[] newTimeArray = valuesConverter.getRangeEnd(currentModeIndex, viewPosition);
-                           ScheduleTimePickerDialog n = new ScheduleTimePickerDialog(
+                           ScheduleTimePickerDialog dialog = new ScheduleTimePickerDialog(
                                    getContext(),
                                    getResources().getString(R.string.evt_sch_set_end_time),
                                    newTimeArray[0], newTimeArray[1]) {
@@ -139,7 +138,7 @@ public class VentScheduleFragment extends ScheduleFragment3 {
                                }
                            };
 
-                           n.show();
+                           dialog.show();
                        }
                    };
 
