@@ -186,8 +186,8 @@ public class EVT_Schedule3Activity extends EconetParentActivity implements View.
             case R.id.btnScheduleCopy:
                 // The copy dialog gets the mode names for its list. When the user picks days, the
                 // copy is applied through copyCurrentScheduleAndSave.
-                final EVT_CopySchedules csc = new EVT_CopySchedules(this, "Tytuł", modesNames);
-                csc.show();
+                final EVT_CopySchedules copyDialog = new EVT_CopySchedules(this, "Tytuł", modesNames);
+                copyDialog.show();
                 break;
 
             case R.id.btnScheduleSave:

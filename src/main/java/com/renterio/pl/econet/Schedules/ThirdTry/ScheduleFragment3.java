@@ -119,8 +119,8 @@ public class ScheduleFragment3 extends Fragment {
 
             if(convertView == null)
             {
-                LayoutInflater lig = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                convertView = lig.inflate(layoutResourceId, parent, false);
+                LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                convertView = inflater.inflate(layoutResourceId, parent, false);
                 viewHolder = createViewHolder(convertView);
                 convertView.setTag(viewHolder);
             }
