@@ -107,8 +107,7 @@ public class VentEditFragment extends BaseScheduleEditionFragment
             {
                 final int[] rs = valuesConverter.getRangeStart(modeIndex,position);
                 final int[] re = valuesConverter.getRangeEnd(modeIndex,position);
-                List<String> lv = valuesConverter.getValuesLabels();
-                ArrayAdapter<String> spinnerVentTypesAdapter = new ArrayAdapter<String>(context,R.layout.custom_sec_spinner,R.id.tvSpinnerText,lv);
+                ArrayAdapter<String> spinnerVentTypesAdapter = new ArrayAdapter<String>(context,R.layout.custom_sec_spinner,R.id.tvSpinnerText,valuesConverter.getValuesLabels());
                 // The position is copied into a final local so the anonymous listeners below can
                 // capture it.
                 final int p = position;
