@@ -39,15 +39,13 @@ public class EconetImageButton extends ImageButton {
 
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.EconetImageButton, 0, 0);
 
-        // Attributes are read by position within the styleable: 0 border color, 1 thickness, 2
-        // corner radius, 3 icon, 4 icon size, 5 icon padding.
-        cornerRadius = a.getDimension(2, 0);
-        editIconSize = a.getDimension(4, 0);
-        borderThickness = a.getDimension(1, 0);
-        borderColor = a.getColor(0, getResources().getColor(android.R.color.white));
-        editIcon = a.getResourceId(3, 0);
-        editIconPadding = a.getDimension(5, 0);
-        editIconSize = a.getDimension(4, 0);
+        cornerRadius = a.getDimension(R.styleable.EconetImageButton_eibCornerRadius, 0);
+        editIconSize = a.getDimension(R.styleable.EconetImageButton_eibEditIconSize, 0);
+        borderThickness = a.getDimension(R.styleable.EconetImageButton_eibBorderThickness, 0);
+        borderColor = a.getColor(R.styleable.EconetImageButton_eibBorderColor, getResources().getColor(android.R.color.white));
+        editIcon = a.getResourceId(R.styleable.EconetImageButton_eibEditIcon, 0);
+        editIconPadding = a.getDimension(R.styleable.EconetImageButton_eibIconPadding, 0);
+        editIconSize = a.getDimension(R.styleable.EconetImageButton_eibEditIconSize, 0);
         if (editIcon != 0) {
             editIconBitmap = getResources().getDrawable(editIcon);
         }
@@ -60,13 +58,13 @@ public class EconetImageButton extends ImageButton {
 
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.EconetImageButton, 0, 0);
 
-        cornerRadius = a.getDimension(2, 0);
-        editIconSize = a.getDimension(4, 0);
-        borderThickness = a.getDimension(1, 0);
-        borderColor = a.getColor(0, getResources().getColor(android.R.color.white));
-        editIcon = a.getResourceId(3, 0);
-        editIconPadding = a.getDimension(5, 0);
-        editIconSize = a.getDimension(4, 0);
+        cornerRadius = a.getDimension(R.styleable.EconetImageButton_eibCornerRadius, 0);
+        editIconSize = a.getDimension(R.styleable.EconetImageButton_eibEditIconSize, 0);
+        borderThickness = a.getDimension(R.styleable.EconetImageButton_eibBorderThickness, 0);
+        borderColor = a.getColor(R.styleable.EconetImageButton_eibBorderColor, getResources().getColor(android.R.color.white));
+        editIcon = a.getResourceId(R.styleable.EconetImageButton_eibEditIcon, 0);
+        editIconPadding = a.getDimension(R.styleable.EconetImageButton_eibIconPadding, 0);
+        editIconSize = a.getDimension(R.styleable.EconetImageButton_eibEditIconSize, 0);
         if (editIcon != 0) {
             editIconBitmap = getResources().getDrawable(editIcon);
         }
@@ -79,12 +77,12 @@ public class EconetImageButton extends ImageButton {
 
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.EconetImageButton, 0, 0);
 
-        cornerRadius = a.getDimension(2, 0);
-        editIconSize = a.getDimension(4, 0);
-        borderThickness = a.getDimension(1, 0);
-        borderColor = a.getColor(0, getResources().getColor(android.R.color.white));
-        editIcon = a.getResourceId(3, 0);
-        editIconPadding = a.getDimension(5, 0);
+        cornerRadius = a.getDimension(R.styleable.EconetImageButton_eibCornerRadius, 0);
+        editIconSize = a.getDimension(R.styleable.EconetImageButton_eibEditIconSize, 0);
+        borderThickness = a.getDimension(R.styleable.EconetImageButton_eibBorderThickness, 0);
+        borderColor = a.getColor(R.styleable.EconetImageButton_eibBorderColor, getResources().getColor(android.R.color.white));
+        editIcon = a.getResourceId(R.styleable.EconetImageButton_eibEditIcon, 0);
+        editIconPadding = a.getDimension(R.styleable.EconetImageButton_eibIconPadding, 0);
         if (editIcon != 0) {
             editIconBitmap = getResources().getDrawable(editIcon);
         }

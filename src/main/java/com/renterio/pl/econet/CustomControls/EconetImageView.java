@@ -16,7 +16,7 @@ import com.renterio.pl.econet.R;
 
 /**
  * Image view drawn with the same rounded clip and border as EconetImageButton, reading that
- * button's styleable indexes 0 to 2.
+ * button's border and corner attributes.
  */
 public class EconetImageView extends ImageView {
 
@@ -39,9 +39,9 @@ public class EconetImageView extends ImageView {
 
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.EconetImageButton, 0, 0);
 
-        cornerRadius = a.getDimension(2, 0);
-        borderThickness = a.getDimension(1, 0);
-        borderColor = a.getColor(0, getResources().getColor(android.R.color.white));
+        cornerRadius = a.getDimension(R.styleable.EconetImageButton_eibCornerRadius, 0);
+        borderThickness = a.getDimension(R.styleable.EconetImageButton_eibBorderThickness, 0);
+        borderColor = a.getColor(R.styleable.EconetImageButton_eibBorderColor, getResources().getColor(android.R.color.white));
         a.recycle();
     }
 

@@ -58,15 +58,15 @@ public class ScreensToolbar extends HorizontalScrollView implements ViewPager.On
         // custom style props
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs,R.styleable.ScreensToolbar,0,0);
         try {
-            // Get the xml attribute values (styleable indexes: 1 background, 2 padding, 3 font size)
-            this.tabBackgroundResource = a.getResourceId(1,android.R.color.transparent);
+            // Get the xml attribute values
+            this.tabBackgroundResource = a.getResourceId(R.styleable.ScreensToolbar_stTabBackground,android.R.color.transparent);
 
             // default image tint
             this.imageTint = getResources().getColor(R.color.unselected_tab_icon_background);
-            this.tabPadding = a.getDimension(2, 0);
+            this.tabPadding = a.getDimension(R.styleable.ScreensToolbar_stTabPadding, 0);
             // The font size defaults to the toolbarTextSize dimension when the attribute is not
             // set.
-            this.fontSize = a.getDimension(3,getResources().getDimension(R.dimen.toolbarTextSize));
+            this.fontSize = a.getDimension(R.styleable.ScreensToolbar_stTabTextSize,getResources().getDimension(R.dimen.toolbarTextSize));
 
             // "newBrand" never contains "Kestrel", so this always picks white text.
             this.textColor = getResources().getColor("newBrand".contains("Kestrel")?android.R.color.black:android.R.color.white);
