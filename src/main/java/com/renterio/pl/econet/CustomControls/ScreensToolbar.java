@@ -111,9 +111,9 @@ public class ScreensToolbar extends HorizontalScrollView implements ViewPager.On
         Resources resources = context.getResources();
 
         for (int i = 0;i < this.adapter.getCount();i++) {
-            CharSequence t = this.adapter.getPageTitle(i);
+            CharSequence title = this.adapter.getPageTitle(i);
             String iconStr = this.adapter.getPageTitleIconName(i);
-            tabsTitles.add(t);
+            tabsTitles.add(title);
             if (iconStr != null) {
                 // With the same constant test, regular icons always use the "_dark" suffix and
                 // selected icons the "_white" suffix.
@@ -164,9 +164,8 @@ public class ScreensToolbar extends HorizontalScrollView implements ViewPager.On
             this.currentSelectedIndex = -1;
         }
 
-        ScreensToolbar panel = this;
         // sync img size with container attribute
-        imgSize = panel.getLayoutParams().height;
+        imgSize = this.getLayoutParams().height;
         // create tab container to tab items
         FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT
                 ,FrameLayout.LayoutParams.MATCH_PARENT);
@@ -205,9 +204,8 @@ public class ScreensToolbar extends HorizontalScrollView implements ViewPager.On
             tabLabel.setText(this.tabsTitles.get(i));
             // Labels start hidden; setSelection shows only the selected tab's label.
             tabLabel.setVisibility(GONE);
-            EconetTextView label = tabLabel;
-            label.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.fontSize);
-            label.setTextColor(this.textColor);
+            tabLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.fontSize);
+            tabLabel.setTextColor(this.textColor);
             tabLabel.setPadding((int)tabPadding, (int)tabPadding, (int)tabPadding*2, (int)tabPadding);
 
             tab.addView(tabImage);
