@@ -31,9 +31,9 @@ public class ViewEditDialog extends EditDialog implements View.OnClickListener {
         this.devParam = devParam;
     }
 
-    public void onClick(View vv) {
-        super.onClick(vv);
-        switch (vv.getId()) {
+    public void onClick(View view) {
+        super.onClick(view);
+        switch (view.getId()) {
 
             case R.id.btnParamEditSave:
                 String value;
@@ -52,7 +52,7 @@ public class ViewEditDialog extends EditDialog implements View.OnClickListener {
                 } else {
                     int indx = sValue.getSelectedItemPosition() + sValuesOffset;
                     value = Integer.toString(indx);
-                    String rdOnly = null;
+                    String ruleValue = null;
                     // The raw index maps to a device value when a table is given and long enough;
                     // otherwise it is sent, e.g. position 2 with no table and no offset sends "2".
                     if (this.valuesArray != null && indx < this.valuesArray.length) {
@@ -61,12 +61,12 @@ public class ViewEditDialog extends EditDialog implements View.OnClickListener {
                     // With value rules the rule lookup decides what to send, and a null result
                     // means nothing is saved but the dialog still closes.
                     if (devParam.hasValRules()) {
-                        rdOnly = devParam.getEnumRuleValueToEdit(indx);
+                        ruleValue = devParam.getEnumRuleValueToEdit(indx);
                     } else {
-                        rdOnly = value;
+                        ruleValue = value;
                     }
-                    if (rdOnly != null) {
-                        ((IActivityEdit) activity).saveDevEditData(param, rdOnly, btnId, oldValue, rmKey, eParamsName);
+                    if (ruleValue != null) {
+                        ((IActivityEdit) activity).saveDevEditData(param, ruleValue, btnId, oldValue, rmKey, eParamsName);
                     }
                 }
                 this.dismiss();
