@@ -109,10 +109,10 @@ public class EditDialog  extends Dialog implements View.OnClickListener {
 		tvParam = (TextView) findViewById(R.id.tvParamEditTitle);
 		tvUnit = (TextView) findViewById(R.id.tvParamEditUnit);
 
-        btnParamSave = (ConstraintLayout)(findViewById(R.id.btnParamEditSave));
+        btnParamSave = (ConstraintLayout) findViewById(R.id.btnParamEditSave);
 		btnParamSave.setOnClickListener(this);
 
-		btnCancel = (ConstraintLayout)(findViewById(R.id.btnParamEditCancel));
+		btnCancel = (ConstraintLayout) findViewById(R.id.btnParamEditCancel);
 		btnCancel.setOnClickListener(this);
 
 		if (p instanceof EVT_EditableParam)
@@ -142,10 +142,10 @@ public class EditDialog  extends Dialog implements View.OnClickListener {
         // Decided on this.sValues, the filtered list, so an empty filtered array still takes the
         // spinner branch.
         if (this.sValues == null) {
-            tvValue = (TextView)(findViewById(R.id.tvParamEditValue));
+            tvValue = (TextView) findViewById(R.id.tvParamEditValue);
 			etValue = (EditText)findViewById(R.id.etParamEditValue);
-			btnAdd = (ImageButton)(findViewById(R.id.btnParamEditValueAdd));
-			btnOdd = (ImageButton)(findViewById(R.id.btnParamEditValueOdd));
+			btnAdd = (ImageButton) findViewById(R.id.btnParamEditValueAdd);
+			btnOdd = (ImageButton) findViewById(R.id.btnParamEditValueOdd);
 			layEditPlusMinus = findViewById(R.id.layEditPlusMinus);
 
 			if (paramAddInfo != null && paramAddInfo.contains(KEYBOARD_EDITION)) {
