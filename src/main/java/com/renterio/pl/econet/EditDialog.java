@@ -337,14 +337,14 @@ public class EditDialog  extends Dialog implements View.OnClickListener {
 		// pusta wartość - zwracamy minimum
 		if ( etValue.getText().toString() ==  null || etValue.getText().toString().equals(""))
 			return minVal.setScale(valuePrec).toString();
-		BigDecimal a = new BigDecimal(etValue.getText().toString());
-		a = a.setScale(valuePrec, BigDecimal.ROUND_HALF_UP);
-		if (maxVal != null && a.compareTo(maxVal) > 0)
+		BigDecimal entered = new BigDecimal(etValue.getText().toString());
+		entered = entered.setScale(valuePrec, BigDecimal.ROUND_HALF_UP);
+		if (maxVal != null && entered.compareTo(maxVal) > 0)
 			return maxVal.setScale(valuePrec).toString();
-		if (minVal != null && a.compareTo(minVal) < 0)
+		if (minVal != null && entered.compareTo(minVal) < 0)
 			return minVal.setScale(valuePrec).toString();
 		else
-			return a.toString();
+			return entered.toString();
 	}
 
 	class LongclickValueUpdater implements Runnable {
@@ -446,7 +446,7 @@ public class EditDialog  extends Dialog implements View.OnClickListener {
 				// The minimum is enforced while typing only when minVal or the result is negative.
 				// Otherwise partial positive input below minVal, such as "1" on the way to "15",
 				// would be snapped up too early.
-				if (minVal != null && (minVal.compareTo(new BigDecimal(0)) == -1 || result.compareTo(new BigDecimal(0)) == -1)
+				if (minVal != null && (minVal.compareTo(BigDecimal.ZERO) == -1 || result.compareTo(BigDecimal.ZERO) == -1)
 						&& result.compareTo(minVal) == -1) {
 					value = minVal.setScale(valuePrec).toString();
 					selection = -1;
