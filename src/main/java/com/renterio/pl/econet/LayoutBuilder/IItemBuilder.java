@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 public interface IItemBuilder {
     /**
-     * The third argument is a theme resource in the shown implementation, not a layout id.
+     * The theme is a style resource applied to the item, not a layout id.
      */
-    View getItem(JSONObject jsonObject, ViewGroup parent, int resource) throws JSONException;
+    View getItem(JSONObject jsonObject, ViewGroup parent, int theme) throws JSONException;
 }
