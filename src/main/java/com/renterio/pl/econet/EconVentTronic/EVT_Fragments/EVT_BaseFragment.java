@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.renterio.pl.econet.BuildConfig;
 import com.renterio.pl.econet.DeviceActivity;
 import com.renterio.pl.econet.EconVentTronic.EVT_CurrentParam;
 import com.renterio.pl.econet.EconVentTronic.EVT_DeviceScreenData;
@@ -435,9 +436,9 @@ public class EVT_BaseFragment extends EconetFragment {
 
                     String ricon = param.getIcon_name();
 
-                    // The condition is always false, so the "_dark" drawable variant is always
+                    // This build's flavor has no "Lazar", so the "_dark" drawable variant is always
                     // requested; when it is missing the icon stays as it is.
-                    int resource = resources.getIdentifier(ricon + (("newPlum".contains("Lazar"))?"_white":"_dark"), "drawable", context.getPackageName());
+                    int resource = resources.getIdentifier(ricon + ((BuildConfig.FLAVOR.contains("Lazar"))?"_white":"_dark"), "drawable", context.getPackageName());
                     if(iv!=null && resource != 0) {
                         iv.setImageResource(resource);
                     }
